@@ -1,0 +1,96 @@
+package com.gartebex.ui.main.history
+
+import com.gartebex.model.entity.ShortOrderInfo
+import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.FailScreen
+import com.gartebex.ui.navigation.FailScreenData
+import com.gartebex.ui.navigation.HistoryDetailsScreen
+import com.gartebex.usecase.history.HistoryUseCase
+import com.gartebex.utils.HiveUtils
+import h.b.w
+import moxy.InjectViewState
+import n.a.a.f
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+
+@InjectViewState
+class HistoryPresenter(private val router: f,
+                       private val historyUseCase: HistoryUseCase)
+    : BasePresenter<HistoryView>() {
+
+    private val historyItems: MutableList<ShortOrderInfo> = arrayListOf()
+
+    private var isListEnd = false
+    private var isLoading = false
+
+    private fun showError(e: Throwable) {
+        o.a.a.b(e)
+        FailScreenData("historyFragment", message = HiveUtils.errorMessage(e)).run { router.f(FailScreen(this)) }
+    }
+
+    private fun onHistoryLoaded(list: List<ShortOrderInfo>) {
+        // An empty page marks the end of history; no further pages are requested after it.
+        if (list.isEmpty()) {
+            isListEnd = true
+            return
+        }
+        historyItems.addAll(list)
+        viewState.updateList()
+        isLoading = false
+    }
+
+    private fun removeItemById(id: Long) {
+        w.h(Callable<Int> {
+            getHistoryItems().indexOfFirst {
+                it.id == id
+            }
+        })
+            .n(h.b.i0.a.a())
+            .k(h.b.z.a.a.a())
+            .l({ itemPosition ->
+                if (itemPosition > -1) {
+                    // The shared list and the adapter must drop the same position together, or
+                    // they fall out of step.
+                    getHistoryItems().removeAt(itemPosition)
+                    viewState.removeItem(itemPosition)
+                }
+            }, { o.a.a.b(it) }).also { compositeDisposable.b(it) }
+    }
+
+    override fun attachView(view: HistoryView?) {
+        super.attachView(view)
+        // Cleared after use so a later reattach does not remove the item again.
+        historyUseCase.pendingItemId?.also { id ->
+            removeItemById(id)
+            historyUseCase.pendingItemId = null
+        }
+    }
+
+    fun getHistoryItems(): MutableList<ShortOrderInfo> = historyItems
+
+    fun loadNextPage() {
+        // Blocks a second request while one is in flight, and any request after an empty page.
+        if (isLoading || isListEnd) return
+        isLoading = true
+
+        subscribe(
+            historyUseCase.fetchPage(
+                historyItems.lastOrNull()?.id, 15
+            )?.d(250, TimeUnit.MILLISECONDS),
+            this::onHistoryLoaded, ::showError
+        )
+    }
+
+    fun openDetails(shortOrderInfo: ShortOrderInfo) {
+        router.f(HistoryDetailsScreen(shortOrderInfo))
+    }
+
+    fun goBack() {
+        router.d()
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        loadNextPage()
+    }
+}

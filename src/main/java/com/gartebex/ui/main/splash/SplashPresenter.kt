@@ -1,0 +1,244 @@
+package com.gartebex.ui.main.splash
+
+import com.gartebex.LoyaltyType
+import com.gartebex.client.veterok.R
+import com.gartebex.m.ReloadEvent
+import com.gartebex.m.RxBusCommon
+import com.gartebex.m.t.FirebaseUseCase
+import com.gartebex.m.t.LoyaltyProgramUseCase
+import com.gartebex.m.t.OrderProcessingUseCase
+import com.gartebex.m.t.ProfileUseCase
+import com.gartebex.m.t.ServiceUseCase
+import com.gartebex.m.t.q.AppSettingsUseCase
+import com.gartebex.m.t.q.PermissionUseCase
+import com.gartebex.m.t.q.ServiceUseCaseImpl
+import com.gartebex.n.HiveUtils
+import com.gartebex.o.AddressMappers
+import com.gartebex.o.f.FirstScreenInfo
+import com.gartebex.o.f.LoyaltyProgram
+import com.gartebex.o.f.PreInstallationResult
+import com.gartebex.o.f.ShortOrderInfo
+import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.BonusesRegistrationScreen
+import com.gartebex.ui.navigation.BonusesTypeBasicScreen
+import com.gartebex.ui.navigation.BonusesTypeVipScreen
+import com.gartebex.ui.navigation.ChatScreen
+import com.gartebex.ui.navigation.DepartureMapScreen
+import com.gartebex.ui.navigation.OneScreenOrderCreation
+import com.gartebex.ui.navigation.OrderCompletionScreen
+import com.gartebex.ui.navigation.OrderProcessingScreen
+import com.gartebex.ui.navigation.OrdersListScreen
+import com.theartofdev.edmodo.cropper.i_2
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import org.reactivestreams.Publisher
+import timber.log.Timber
+import java.util.concurrent.TimeUnit
+
+class SplashPresenter(
+        private val router: n.a.a.f_2,
+        private val serviceUseCase: ServiceUseCase,
+        private val appSettingsUseCase: AppSettingsUseCase,
+        private val orderProcessingUseCase: OrderProcessingUseCase,
+        private val permissionUseCase: PermissionUseCase,
+        private val firebaseUseCase: FirebaseUseCase,
+        private val profileUseCase: ProfileUseCase,
+        private val loyaltyProgramUseCase: LoyaltyProgramUseCase,
+        private val rxBusCommon: RxBusCommon
+) : BasePresenter<SplashView>() {
+
+    private var orderId: Long? = null
+    private var chatLocation: String? = null
+    private var navigationType: String? = null
+    private var orders: List<ShortOrderInfo>? = null
+    private var bonusType: LoyaltyType? = null
+
+    /**
+     * Subscribed once per presenter, so a ReloadEvent on the bus reruns the whole loading chain.
+     */
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        subscribeToEvent(rxBusCommon, ReloadEvent::class.java) { loadScreens() }
+
+        // When a permission check is needed, the view handles permissions first. Otherwise loading
+        // starts at once.
+        if (permissionUseCase.isPermissionCheckNeeded())
+            viewState.openMainScreen()
+        else loadScreens()
+    }
+
+    // Builds the signal stream that drives resubscription of the failed loading request.
+    private object TimeoutMapper : Function<Flowable<Throwable>, Publisher<*>> {
+        override fun apply(errors: Flowable<Throwable>): Publisher<*> {
+            return h.b.c0.e.b.w(errors, Long.MAX_VALUE).e(10L, TimeUnit.SECONDS)
+        }
+    }
+
+    fun loadScreens() {
+        val w1: Single<PreInstallationResult> = Single.fromCallable { viewState.showLoading() }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.c())
+                .flatMap {
+                    orderProcessingUseCase.getOrders()
+                }.flatMap {
+                    // Orders are cached for getDefaultScreen. If the request fails this line is
+                    // skipped, and orders keeps its previous value.
+                    orders = it.map { it2 -> AddressMappers.toShortOrderInfo(it2) }
+                    (serviceUseCase as ServiceUseCaseImpl).getFirstScreenInfo()
+                }.onErrorReturnItem(FirstScreenInfo(true))
+                .flatMap {
+                    loadPreInstallation(it.departureMapSelected)
+                }.map {
+                    (serviceUseCase as ServiceUseCaseImpl).savePreInstallationData(it.preInstallationData)
+                    it
+                }.observeOn(AndroidSchedulers.mainThread())
+        // Only later failures get this far. doOnError reports each one before retryWhen
+        // resubscribes. A resubscription reruns everything from showLoading.
+        val disposable = w1.doOnError(ErrorConsumer(this))
+                .retryWhen(TimeoutMapper)
+                .subscribe(Consumer { result -> this.onScreensLoaded(result) }, ErrorConsumer(this))
+        i_2.B(compositeDisposable, disposable)
+    }
+
+    fun setNavigationArgs(orderId: Long, chatLocation: String, navigationType: String?) {
+        // An order id of 0 means that no order was passed
+        this.orderId = if (orderId == 0L) null else orderId
+        this.chatLocation = chatLocation
+        this.navigationType = navigationType
+    }
+
+    private fun loadPreInstallation(z: Boolean): Single<PreInstallationResult> {
+        // Both requests must succeed before the result is built. The departure map flag is passed
+        // through unchanged.
+        val w1 = Single.zip(
+                (serviceUseCase as ServiceUseCaseImpl).getSessionInfo(),
+                (serviceUseCase as ServiceUseCaseImpl).getPreInstallationData(),
+                BiFunction { t1, t2 ->
+                    (serviceUseCase as ServiceUseCaseImpl).savePreInstallationData(t2)
+                    PreInstallationResult(t2, z)
+                })
+        return w1.flatMap { r ->
+            appSettingsUseCase.setOneScreenOrderCreation(!r.departureMapSelected)
+            // Only authorized users fetch orders here. Anonymous users get the result as it is.
+            if (profileUseCase.isAuthorized()) orderProcessingUseCase.getOrders().map(PreInstallationMapper(r)) else Single.just(r)
+        }
+    }
+
+    private fun onScreensLoaded(r: PreInstallationResult) {
+        // The token is sent only while not marked as sent. Success marks it, and failure clears
+        // the mark so a later launch sends it again.
+        if (profileUseCase.isAuthorized()) {
+            if (!firebaseUseCase.isTokenSent()) {
+                subscribeCompletable(firebaseUseCase.sendToken(), { onSubscriptionSuccess() }, { onSubscriptionError(it) })
+            }
+            viewState.openLoginScreen()
+            // An authorized user with orders and no explicit target, or "openDefault", is sent to
+            // the order list. Unauthorized users always get default navigation.
+            if (r.orders.isNotEmpty() && (navigationType == "openDefault" || navigationType == null)) {
+                navigationType = "openOrderList"
+            }
+        } else navigationType = "openDefault"
+        val isDepartureMapSelectedScreen = r.departureMapSelected
+        when (navigationType) {
+            "openOrderList" -> router.h(OrdersListScreen())
+            "openOrderCompleted" -> {
+                // A missing order id is passed as 0.
+                val l3 = if (orderId == null) 0L else orderId!!
+                val screen = OrderCompletionScreen(l3, "targetingNavigation")
+                router.h(screen)
+
+            }
+            "openBonusScreen" -> {
+                // The bonus screen depends on the loyalty program. If that request fails, default
+                // navigation is used instead.
+                subscribeSingle(
+                        loyaltyProgramUseCase.getLoyaltyProgram(),
+                        { navigateToBonusScreen(isDepartureMapSelectedScreen, it) },
+                        { onFallbackError(isDepartureMapSelectedScreen, it) }
+                )
+            }
+            "openChat" -> {
+                val l = if (orderId == null) 0L else orderId!!
+                val cl = if (chatLocation == null) "" else chatLocation!!
+                router.h(OrdersListScreen(), OrderProcessingScreen(l), ChatScreen(cl, l)
+                )
+            }
+            "openOrder" -> {
+                val l1 = if (orderId == null) 0L else orderId!!
+                router.h(getDefaultScreen(isDepartureMapSelectedScreen), OrderProcessingScreen(l1))
+            }
+            else -> navigateDefault(isDepartureMapSelectedScreen)
+        }
+        // Called at once, even while the loyalty program request is still pending.
+        viewState.hideLoading()
+    }
+
+    private fun navigateToBonusScreen(defaultScreenSelected: Boolean, it: LoyaltyProgram) {
+        val bonusTypeString = it.type
+        // A null type becomes UNDEFINE. UNDEFINE and other unmatched types yield no screen, and
+        // then no navigation happens.
+        bonusType =
+                if (bonusTypeString == null) LoyaltyType.UNDEFINE else LoyaltyType.fromValue(bonusTypeString)
+        val screen = when (bonusType) {
+            LoyaltyType.BASIC -> BonusesTypeBasicScreen()
+            LoyaltyType.VIP -> BonusesTypeVipScreen()
+            LoyaltyType.REGISTRATION -> BonusesRegistrationScreen()
+            else -> null
+        }
+        if (screen != null) {
+            router.h(getDefaultScreen(defaultScreenSelected), screen)
+        }
+    }
+
+    private fun showLoadError(it: Throwable) {
+        // Network errors get the connection message, and all others get the generic one.
+        if (HiveUtils.isNetworkError(it))
+            viewState.showMessage(R.string.fail_screen_please_check_connection)
+        else
+            viewState.showMessage(R.string.fail_screen_something_went_wrong)
+        Timber.b(it)
+    }
+
+    private fun onFallbackError(z: Boolean, e: Throwable) {
+        Timber.b(e)
+        navigateDefault(z)
+    }
+
+    private fun onSubscriptionSuccess() {
+        firebaseUseCase.setTokenSent(true)
+    }
+
+    private fun onSubscriptionError(throwable: Throwable) {
+        firebaseUseCase.setTokenSent(false)
+        Timber.b(throwable)
+    }
+
+    private class ErrorConsumer(private val presenter: SplashPresenter) : Consumer<Throwable> {
+        override fun accept(it: Throwable) {
+            presenter.showLoadError(it)
+        }
+    }
+
+    private fun getDefaultScreen(defaultScreenSelected: Boolean): n.a.a.g_2 {
+        // Orders is null before the first successful load or after a failed orders request. In
+        // both cases the flag picks the screen.
+        return if (orders.isNullOrEmpty()) {
+            if (defaultScreenSelected) {
+                DepartureMapScreen()
+            } else OneScreenOrderCreation()
+        } else OrdersListScreen()
+    }
+
+    private fun navigateDefault(defaultScreenSelected: Boolean) {
+        if (defaultScreenSelected) {
+            router.i(
+                    DepartureMapScreen()
+            )
+        } else router.i(OneScreenOrderCreation())
+    }
+}
