@@ -18,7 +18,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.gartebex.client.veterok.R
-import com.gartebex.domain.RxBusCommon
+import com.gartebex.bus.RxBusCommon
 import com.gartebex.domain.location.LocationTracker
 import com.gartebex.domain.usecases.LocationUseCase
 import com.gartebex.domain.usecases.permissions.PermissionUseCase
@@ -43,7 +43,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 import moxy.presenter.InjectPresenter
 
-import ru.terrakok.cicerone.Navigator
+import com.github.terrakok.cicerone.Navigator
 
 import timber.log.Timber
 
@@ -94,10 +94,10 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
             activityMainCoordinatorLayout.showMessage(getString(R.string.info_restart))
         }
 
-        val appUpdateManager = InAppUpdateManager.a(this, 530)
-        appUpdateManager.k(true)
-        appUpdateManager.j(eu.dkaratzas.android.inapp.update.a.IMMEDIATE)
-        appUpdateManager.i()
+        val appUpdateManager = InAppUpdateManager.Builder(this, 530)
+        appUpdateManager.resumeUpdates(true)
+        appUpdateManager.mode(eu.dkaratzas.android.inapp.update.Constants.UpdateMode.IMMEDIATE)
+        appUpdateManager.checkForAppUpdate()
 
         activityMainChatMessageView.context.also {
             val gestureListener = GestureListener(this)
@@ -336,6 +336,11 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
         activityMainCloseGpsPopUpImageView.onClick {
             activityMainGpsInfoLayout.setVisible()
         }
+    }
+
+    /** The splash is done: the location tracker starts. */
+    fun hideSplash() {
+        locationTracker?.start()
     }
 
     fun stopLocationTracker() {

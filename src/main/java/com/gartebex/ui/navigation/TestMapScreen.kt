@@ -2,9 +2,8 @@ package com.gartebex.ui.navigation
 
 import androidx.fragment.app.Fragment
 import com.gartebex.ui.main.testMap.TestMapFragment
-import m.a.a.h.a.b
 
-class TestMapScreen : b() {
+class TestMapScreen : SupportAppScreen() {
 
     /**
      * Each call builds a new fragment, so every navigation gets its own instance.

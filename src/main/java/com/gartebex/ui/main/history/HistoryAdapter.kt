@@ -155,7 +155,7 @@ class HistoryAdapter(private val onItemClick: (item: ShortOrderInfo) -> Unit) :
                     HiveUtils.show(this)
                     HiveUtils.formatDateTime(time, context).also {
                         // Date and time are shown on two lines.
-                        text = kotlin.d0.a.x("${it.first}\n${it.second}", "0")
+                        text = "${it.first}\n${it.second}".removePrefix("0")
                     }
                 }
             }

@@ -15,7 +15,7 @@ class HistoryFragment : BaseFragment(), HistoryView {
 
     private val adapter: HistoryAdapter = HistoryAdapter(::openDetails)
 
-    override fun getLayoutId(): Int = R.layout.fragment_history
+    override val layoutId = R.layout.fragment_history
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

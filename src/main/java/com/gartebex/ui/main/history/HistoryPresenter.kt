@@ -7,14 +7,17 @@ import com.gartebex.ui.navigation.FailScreenData
 import com.gartebex.ui.navigation.HistoryDetailsScreen
 import com.gartebex.usecase.history.HistoryUseCase
 import com.gartebex.utils.HiveUtils
-import h.b.w
 import moxy.InjectViewState
-import n.a.a.f
+import com.github.terrakok.cicerone.Router
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
 @InjectViewState
-class HistoryPresenter(private val router: f,
+class HistoryPresenter(private val router: Router,
                        private val historyUseCase: HistoryUseCase)
     : BasePresenter<HistoryView>() {
 
@@ -24,8 +27,8 @@ class HistoryPresenter(private val router: f,
     private var isLoading = false
 
     private fun showError(e: Throwable) {
-        o.a.a.b(e)
-        FailScreenData("historyFragment", message = HiveUtils.errorMessage(e)).run { router.f(FailScreen(this)) }
+        Timber.e(e)
+        FailScreenData("historyFragment", message = HiveUtils.errorMessage(e)).run { router.navigateTo(FailScreen(this)) }
     }
 
     private fun onHistoryLoaded(list: List<ShortOrderInfo>) {
@@ -40,21 +43,21 @@ class HistoryPresenter(private val router: f,
     }
 
     private fun removeItemById(id: Long) {
-        w.h(Callable<Int> {
+        Single.fromCallable(Callable<Int> {
             getHistoryItems().indexOfFirst {
                 it.id == id
             }
         })
-            .n(h.b.i0.a.a())
-            .k(h.b.z.a.a.a())
-            .l({ itemPosition ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ itemPosition ->
                 if (itemPosition > -1) {
                     // The shared list and the adapter must drop the same position together, or
                     // they fall out of step.
                     getHistoryItems().removeAt(itemPosition)
                     viewState.removeItem(itemPosition)
                 }
-            }, { o.a.a.b(it) }).also { compositeDisposable.b(it) }
+            }, { Timber.e(it) }).also { compositeDisposable.add(it) }
     }
 
     override fun attachView(view: HistoryView?) {
@@ -76,17 +79,17 @@ class HistoryPresenter(private val router: f,
         subscribe(
             historyUseCase.fetchPage(
                 historyItems.lastOrNull()?.id, 15
-            )?.d(250, TimeUnit.MILLISECONDS),
+            )?.delay(250, TimeUnit.MILLISECONDS),
             this::onHistoryLoaded, ::showError
         )
     }
 
     fun openDetails(shortOrderInfo: ShortOrderInfo) {
-        router.f(HistoryDetailsScreen(shortOrderInfo))
+        router.navigateTo(HistoryDetailsScreen(shortOrderInfo))
     }
 
     fun goBack() {
-        router.d()
+        router.exit()
     }
 
     override fun onFirstViewAttach() {

@@ -1,5 +1,6 @@
 package com.gartebex.ui.main.hitchhikingFilterScreen
 
+import com.gartebex.App
 import moxy.MvpPresenter
 import moxy.PresenterBinder
 import moxy.presenter.PresenterField
@@ -34,7 +35,7 @@ class `HitchhikingFilterFragment$$PresentersBinder` :
 		}
 		
 		override fun providePresenter(delegateProvider: HitchhikingFilterFragment): MvpPresenter<*> {
-			return delegateProvider.presenter
+			return HitchhikingFilterPresenter(App.component.router())
 		}
 		
 	}

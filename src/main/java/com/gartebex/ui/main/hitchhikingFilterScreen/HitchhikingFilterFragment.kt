@@ -3,8 +3,8 @@ package com.gartebex.ui.main.hitchhikingFilterScreen
 import android.os.Bundle
 import android.view.View
 import com.gartebex.client.veterok.R
-import com.gartebex.m.hideKeyboard
-import com.gartebex.m.makeVisible
+import com.gartebex.extensions.hideKeyboard
+import com.gartebex.extensions.makeVisible
 import com.gartebex.ui.common.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_hitchhiking_filter.*
 import moxy.MvpView
@@ -18,8 +18,7 @@ class HitchhikingFilterFragment : BaseFragment(), MvpView {
      */
     @InjectPresenter
     lateinit var presenter: HitchhikingFilterPresenter
-    private val layoutId = R.layout.fragment_hitchhiking_filter
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId = R.layout.fragment_hitchhiking_filter
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -28,7 +27,7 @@ class HitchhikingFilterFragment : BaseFragment(), MvpView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        enableBackButton(toolbar, R.drawable.ic_arrow_back_white_24dp, {
+        setupToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp, {
             // The keyboard is hidden before exit so it does not stay open over the next screen.
             view.hideKeyboard()
             presenter.exit()

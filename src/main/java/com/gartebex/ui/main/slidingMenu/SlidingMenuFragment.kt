@@ -12,7 +12,7 @@ import com.gartebex.extensions.formatAmount
 import com.gartebex.extensions.hide
 import com.gartebex.extensions.setClickListener
 import com.gartebex.model.entities.ClientInfo
-import com.gartebex.model.entities.LoyaltyProgram
+import com.gartebex.model.network.LoyaltyProgram
 import com.gartebex.model.entities.MenuItem
 import com.gartebex.model.payment.PaymentMethod
 import com.gartebex.ui.common.base.BaseFragment

@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.gartebex.client.veterok.R
-import com.gartebex.n.HiveUtils
+import com.gartebex.utils.HiveUtils
 import com.gartebex.ui.common.base.BaseFragment
 import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.slidingMenu.SlidingMenuFragment

@@ -2,22 +2,22 @@ package com.gartebex.ui.main.splash
 
 import com.gartebex.LoyaltyType
 import com.gartebex.client.veterok.R
-import com.gartebex.m.ReloadEvent
-import com.gartebex.m.RxBusCommon
-import com.gartebex.m.t.FirebaseUseCase
-import com.gartebex.m.t.LoyaltyProgramUseCase
-import com.gartebex.m.t.OrderProcessingUseCase
-import com.gartebex.m.t.ProfileUseCase
-import com.gartebex.m.t.ServiceUseCase
-import com.gartebex.m.t.q.AppSettingsUseCase
-import com.gartebex.m.t.q.PermissionUseCase
-import com.gartebex.m.t.q.ServiceUseCaseImpl
-import com.gartebex.n.HiveUtils
-import com.gartebex.o.AddressMappers
-import com.gartebex.o.f.FirstScreenInfo
-import com.gartebex.o.f.LoyaltyProgram
-import com.gartebex.o.f.PreInstallationResult
-import com.gartebex.o.f.ShortOrderInfo
+import com.gartebex.bus.ReloadEvent
+import com.gartebex.bus.RxBusCommon
+import com.gartebex.domain.usecases.FirebaseUseCase
+import com.gartebex.domain.usecases.LoyaltyProgramUseCase
+import com.gartebex.domain.usecases.OrderProcessingUseCase
+import com.gartebex.domain.usecases.ProfileUseCase
+import com.gartebex.domain.usecases.ServiceUseCase
+import com.gartebex.domain.usecases.AppSettingsUseCase
+import com.gartebex.domain.usecases.permissions.PermissionUseCase
+import com.gartebex.domain.usecases.ServiceUseCaseImpl
+import com.gartebex.utils.HiveUtils
+import com.gartebex.model.AddressMappers
+import com.gartebex.model.ui.FirstScreenInfo
+import com.gartebex.model.network.LoyaltyProgram
+import com.gartebex.model.ui.PreInstallationResult
+import com.gartebex.model.entity.ShortOrderInfo
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.BonusesRegistrationScreen
 import com.gartebex.ui.navigation.BonusesTypeBasicScreen
@@ -28,7 +28,8 @@ import com.gartebex.ui.navigation.OneScreenOrderCreation
 import com.gartebex.ui.navigation.OrderCompletionScreen
 import com.gartebex.ui.navigation.OrderProcessingScreen
 import com.gartebex.ui.navigation.OrdersListScreen
-import com.theartofdev.edmodo.cropper.i_2
+import com.gartebex.ui.navigation.SupportAppScreen
+import com.github.terrakok.cicerone.Router
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,7 +42,7 @@ import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 class SplashPresenter(
-        private val router: n.a.a.f_2,
+        private val router: Router,
         private val serviceUseCase: ServiceUseCase,
         private val appSettingsUseCase: AppSettingsUseCase,
         private val orderProcessingUseCase: OrderProcessingUseCase,
@@ -75,14 +76,14 @@ class SplashPresenter(
     // Builds the signal stream that drives resubscription of the failed loading request.
     private object TimeoutMapper : Function<Flowable<Throwable>, Publisher<*>> {
         override fun apply(errors: Flowable<Throwable>): Publisher<*> {
-            return h.b.c0.e.b.w(errors, Long.MAX_VALUE).e(10L, TimeUnit.SECONDS)
+            return errors.delay(10L, TimeUnit.SECONDS)
         }
     }
 
     fun loadScreens() {
         val w1: Single<PreInstallationResult> = Single.fromCallable { viewState.showLoading() }
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .flatMap {
                     orderProcessingUseCase.getOrders()
                 }.flatMap {
@@ -102,7 +103,7 @@ class SplashPresenter(
         val disposable = w1.doOnError(ErrorConsumer(this))
                 .retryWhen(TimeoutMapper)
                 .subscribe(Consumer { result -> this.onScreensLoaded(result) }, ErrorConsumer(this))
-        i_2.B(compositeDisposable, disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun setNavigationArgs(orderId: Long, chatLocation: String, navigationType: String?) {
@@ -134,7 +135,7 @@ class SplashPresenter(
         // the mark so a later launch sends it again.
         if (profileUseCase.isAuthorized()) {
             if (!firebaseUseCase.isTokenSent()) {
-                subscribeCompletable(firebaseUseCase.sendToken(), { onSubscriptionSuccess() }, { onSubscriptionError(it) })
+                subscribeCompletable(firebaseUseCase.sendToken(), SplashStartAction(this), SplashFailureHandler(this))
             }
             viewState.openLoginScreen()
             // An authorized user with orders and no explicit target, or "openDefault", is sent to
@@ -145,12 +146,12 @@ class SplashPresenter(
         } else navigationType = "openDefault"
         val isDepartureMapSelectedScreen = r.departureMapSelected
         when (navigationType) {
-            "openOrderList" -> router.h(OrdersListScreen())
+            "openOrderList" -> router.newRootChain(OrdersListScreen())
             "openOrderCompleted" -> {
                 // A missing order id is passed as 0.
                 val l3 = if (orderId == null) 0L else orderId!!
                 val screen = OrderCompletionScreen(l3, "targetingNavigation")
-                router.h(screen)
+                router.newRootChain(screen)
 
             }
             "openBonusScreen" -> {
@@ -159,18 +160,18 @@ class SplashPresenter(
                 subscribeSingle(
                         loyaltyProgramUseCase.getLoyaltyProgram(),
                         { navigateToBonusScreen(isDepartureMapSelectedScreen, it) },
-                        { onFallbackError(isDepartureMapSelectedScreen, it) }
+                        SplashErrorHandler(this, isDepartureMapSelectedScreen)
                 )
             }
             "openChat" -> {
                 val l = if (orderId == null) 0L else orderId!!
                 val cl = if (chatLocation == null) "" else chatLocation!!
-                router.h(OrdersListScreen(), OrderProcessingScreen(l), ChatScreen(cl, l)
+                router.newRootChain(OrdersListScreen(), OrderProcessingScreen(l), ChatScreen(cl, l)
                 )
             }
             "openOrder" -> {
                 val l1 = if (orderId == null) 0L else orderId!!
-                router.h(getDefaultScreen(isDepartureMapSelectedScreen), OrderProcessingScreen(l1))
+                router.newRootChain(getDefaultScreen(isDepartureMapSelectedScreen), OrderProcessingScreen(l1))
             }
             else -> navigateDefault(isDepartureMapSelectedScreen)
         }
@@ -191,7 +192,7 @@ class SplashPresenter(
             else -> null
         }
         if (screen != null) {
-            router.h(getDefaultScreen(defaultScreenSelected), screen)
+            router.newRootChain(getDefaultScreen(defaultScreenSelected), screen)
         }
     }
 
@@ -201,21 +202,21 @@ class SplashPresenter(
             viewState.showMessage(R.string.fail_screen_please_check_connection)
         else
             viewState.showMessage(R.string.fail_screen_something_went_wrong)
-        Timber.b(it)
+        Timber.e(it)
     }
 
-    private fun onFallbackError(z: Boolean, e: Throwable) {
-        Timber.b(e)
+    fun onFallbackError(z: Boolean, e: Throwable) {
+        Timber.e(e)
         navigateDefault(z)
     }
 
-    private fun onSubscriptionSuccess() {
+    fun onSubscriptionSuccess() {
         firebaseUseCase.setTokenSent(true)
     }
 
-    private fun onSubscriptionError(throwable: Throwable) {
+    fun onSubscriptionError(throwable: Throwable) {
         firebaseUseCase.setTokenSent(false)
-        Timber.b(throwable)
+        Timber.e(throwable)
     }
 
     private class ErrorConsumer(private val presenter: SplashPresenter) : Consumer<Throwable> {
@@ -224,7 +225,7 @@ class SplashPresenter(
         }
     }
 
-    private fun getDefaultScreen(defaultScreenSelected: Boolean): n.a.a.g_2 {
+    private fun getDefaultScreen(defaultScreenSelected: Boolean): SupportAppScreen {
         // Orders is null before the first successful load or after a failed orders request. In
         // both cases the flag picks the screen.
         return if (orders.isNullOrEmpty()) {
@@ -236,9 +237,9 @@ class SplashPresenter(
 
     private fun navigateDefault(defaultScreenSelected: Boolean) {
         if (defaultScreenSelected) {
-            router.i(
+            router.newRootScreen(
                     DepartureMapScreen()
             )
-        } else router.i(OneScreenOrderCreation())
+        } else router.newRootScreen(OneScreenOrderCreation())
     }
 }

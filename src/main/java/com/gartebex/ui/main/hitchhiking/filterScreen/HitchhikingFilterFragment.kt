@@ -25,7 +25,6 @@ import com.gartebex.ui.main.shared.sheets.AddressAdapter
 import com.gartebex.ui.main.shared.sheets.AddressSheet
 import com.gartebex.ui.main.shared.sheets.TicketDetailsSheet
 import com.gartebex.ui.main.shared.sheets.TimePickerSheet
-import kotlin.d0.i
 import kotlinx.android.synthetic.main.fragment_hitchhiking_filter.*
 import moxy.presenter.InjectPresenter
 import java.util.Calendar
@@ -35,12 +34,12 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
     @InjectPresenter
     lateinit var presenter: HitchhikingFilterPresenter
 
-    override fun getLayoutId() = R.layout.fragment_hitchhiking_filter
+    override val layoutId = R.layout.fragment_hitchhiking_filter
 
     /**
      * Each sheet is created once per fragment instance and reused every time it is shown.
      */
-    private val originSheet = AddressSheet()
+    val originSheet = AddressSheet()
 
     private val originListener = object : PagingRecyclerView.PagingListener {
 
@@ -55,7 +54,7 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
 
     }
 
-    private val destinationSheet = AddressSheet()
+    val destinationSheet = AddressSheet()
 
     private val destinationListener = object : PagingRecyclerView.PagingListener {
 
@@ -134,7 +133,7 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
     }
 
     private fun setupToolbar() {
-        initToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp) {
+        setupToolbar(toolbar, R.drawable.ic_arrow_back_white_24dp) {
             presenter.onBackClicked()
         }
         toolbar.setBackgroundResource(R.drawable.bg_my_address_gradient)
@@ -327,7 +326,7 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
         driverTicket.comment?.let {
             ticketDetailsSheet.setComment(it)
         }
-        ticketDetailsSheet.setDriverInfo("${driverTicket.driver.firstName}  ${driverTicket.driver.lastName.i()}.", "${driverTicket.car.brand} ${driverTicket.car.model}", driverTicket.driver.photo)
+        ticketDetailsSheet.setDriverInfo("${driverTicket.driver.firstName}  ${driverTicket.driver.lastName.first()}.", "${driverTicket.car.brand} ${driverTicket.car.model}", driverTicket.driver.photo)
         ticketDetailsSheet.setDate(driverTicket.departureTime.formatDate(context))
         // show() commits its transaction asynchronously, so isAdded can still be false right after
         // a call. The opening flag covers that gap, so a second tap cannot add the sheet twice.

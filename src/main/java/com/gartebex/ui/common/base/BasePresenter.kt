@@ -1,0 +1,50 @@
+package com.gartebex.ui.common.base
+
+import com.gartebex.bus.RxBusCommon
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import moxy.MvpPresenter
+import moxy.MvpView
+
+/**
+ * Runs requests on the io scheduler and delivers their results on the main thread; everything
+ * subscribed here is disposed with the presenter.
+ */
+abstract class BasePresenter<V : MvpView> : MvpPresenter<V>() {
+
+    val compositeDisposable = CompositeDisposable()
+
+    fun <T> subscribe(single: Single<T>?, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
+        single ?: return
+        compositeDisposable.add(
+            single.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError)
+        )
+    }
+
+    fun <T> subscribeSingle(single: Single<T>?, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) =
+        subscribe(single, onSuccess, onError)
+
+    fun subscribeCompletable(completable: Completable, onComplete: () -> Unit, onError: (Throwable) -> Unit) {
+        compositeDisposable.add(
+            completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onComplete, onError)
+        )
+    }
+
+    fun <T> subscribeToEvent(bus: RxBusCommon, eventClass: Class<T>, onEvent: (T) -> Unit) {
+        compositeDisposable.add(
+            bus.toObservable(eventClass).observeOn(AndroidSchedulers.mainThread()).subscribe(onEvent)
+        )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.dispose()
+    }
+}

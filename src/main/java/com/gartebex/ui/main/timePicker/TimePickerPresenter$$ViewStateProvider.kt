@@ -1,0 +1,9 @@
+package com.gartebex.ui.main.timePicker
+
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+class `TimePickerPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> = TimePickerViewState()
+}
