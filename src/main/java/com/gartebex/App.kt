@@ -23,7 +23,7 @@ class App : Application(), HasAndroidInjector, Application.ActivityLifecycleCall
     override fun onCreate() {
         super.onCreate()
         Timber.plant(Timber.DebugTree())
-        FirebaseApp.initializeApp(
+        if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(
             this, FirebaseOptions.Builder()
                 .setApplicationId(getString(R.string.google_app_id))
                 .setApiKey(getString(R.string.google_api_key))

@@ -23,6 +23,7 @@ class MainPresenter(
 ) : BasePresenter<MainView>() {
 
     private var chatLocation = ""
+    private var chatMessageShown = false
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -35,16 +36,21 @@ class MainPresenter(
 
     fun openOrderBonuses(orderId: Long) = openSplash(orderId, OPEN_BONUS_SCREEN)
 
+    /** A request while another one is shown slides in over it. */
     fun showChatJoinRequest(orderId: Long, location: String?) {
         chatLocation = location ?: ""
-        viewState.moveChatMessageUp()
+        if (chatMessageShown) viewState.slideChatMessageIn() else viewState.moveChatMessageUp()
+        chatMessageShown = true
     }
 
     fun openChat(orderId: Long) = openSplash(orderId, OPEN_CHAT)
 
     fun openDefaultScreen() = openSplash(0L, OPEN_DEFAULT)
 
-    fun closeChatMessage() = viewState.slideChatMessageOut()
+    fun closeChatMessage() {
+        chatMessageShown = false
+        viewState.hideChatMessage()
+    }
 
     fun callDispatcher() {
         subscribeCompletable(repository.findDispatcherCall(profileUseCase.getClientPhone()),
