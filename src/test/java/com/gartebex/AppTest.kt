@@ -16,6 +16,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,6 +44,7 @@ abstract class AppTest {
         "hitchhike/status" to """{"enabled":true}"""
     ))
     val refused: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val dropped: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val requests = CopyOnWriteArrayList<RecordedRequest>()
     val app: Context get() = RuntimeEnvironment.getApplication()
 
@@ -53,6 +55,7 @@ abstract class AppTest {
                 requests.add(request)
                 val path = request.requestUrl!!.encodedPath.trim('/')
                 if (path in refused) return MockResponse().setResponseCode(500).setBody("{}")
+                if (path in dropped) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
                 return MockResponse().setBody(responses[path] ?: "{}")
             }
         }
@@ -89,6 +92,11 @@ abstract class AppTest {
     fun requestsTo(path: String) = requests.filter { it.requestUrl!!.encodedPath.trim('/') == path }
 
     fun MainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.main_container)
+
+    fun MainActivity.texts() = texts(screen()?.view)
+
+    fun MainActivity.snackbarText() =
+        window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     /** The visible texts under a view. */
     fun texts(view: View?): List<String> = when {

@@ -7,9 +7,11 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import com.gartebex.bus.RxBusCommon
+import com.gartebex.client.veterok.R
 import com.gartebex.domain.usecases.LocationUseCase
 import com.gartebex.domain.usecases.permissions.PermissionUseCase
 import com.gartebex.ui.main.MainActivity
+import com.gartebex.ui.main.splash.SplashFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -33,7 +35,12 @@ class LocationTracker(
     @SuppressLint("MissingPermission")
     fun start() {
         if (permissionUseCase.isPermissionCheckNeeded()) {
-            permissionUseCase.requestLocationPermission(activity, LOCATION_PERMISSION_REQUEST)
+            // Until the splash has gone it asks for the permission itself: two requests at once
+            // would answer each other with empty results.
+            val screen = activity.supportFragmentManager.findFragmentById(R.id.main_container)
+            if (screen != null && screen !is SplashFragment) {
+                permissionUseCase.requestLocationPermission(activity, LOCATION_PERMISSION_REQUEST)
+            }
             return
         }
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -37,11 +37,6 @@ import java.util.Locale
 
 class MainActivityTest : AppTest() {
 
-    private fun MainActivity.texts() = texts(screen()?.view)
-
-    private fun MainActivity.snackbarText() =
-        (window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView).text.toString()
-
     @Test
     fun launchKindsReachTheirScreens() {
         preferences(AUTH_TOKEN to "t1")
@@ -145,6 +140,13 @@ class MainActivityTest : AppTest() {
         assertEquals(activity.getString(R.string.profile_return_permission_error_message), ShadowToast.getTextOfLatestToast())
     }
 
+    private fun location(latitude: Double, longitude: Double) = Location(LocationManager.GPS_PROVIDER).also {
+        it.latitude = latitude
+        it.longitude = longitude
+        it.time = System.currentTimeMillis()
+        it.elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+    }
+
     @Test
     fun locationTrackerGeocodesOrShowsThePanels() {
         val activity = launch().get()
@@ -173,7 +175,7 @@ class MainActivityTest : AppTest() {
             longitude = 73.38
         }
         geocoder.setFromLocation(listOf(address))
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 54.97; longitude = 73.38 })
+        shadowOf(manager).simulateLocation(location(54.97, 73.38))
         waitFor("address") { activity.locationUseCase.lastAddress?.address == "Omsk, Lenina 1" }
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11))
@@ -181,7 +183,7 @@ class MainActivityTest : AppTest() {
             override val size = 1
             override fun get(index: Int): Address = throw IOException("offline")
         })
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.0; longitude = 73.0 })
+        shadowOf(manager).simulateLocation(location(55.0, 73.0))
         waitFor("geocoding panel") { panel.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.geocoding_unavailable),
             activity.findViewById<TextView>(R.id.activityMainGpsMessageTextView).text.toString())

@@ -10,8 +10,8 @@ import moxy.MvpPresenter
 import moxy.MvpView
 
 /**
- * Runs requests on the io scheduler and delivers their results on the main thread; everything
- * subscribed here is disposed with the presenter.
+ * Runs requests on the io scheduler and delivers their results on the main thread; the results
+ * for the view are disposed with the presenter.
  */
 abstract class BasePresenter<V : MvpView> : MvpPresenter<V>() {
 
@@ -29,12 +29,11 @@ abstract class BasePresenter<V : MvpView> : MvpPresenter<V>() {
     fun <T> subscribeSingle(single: Single<T>?, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) =
         subscribe(single, onSuccess, onError)
 
+    /** An action sent to the server runs to its end even when the presenter goes first. */
     fun subscribeCompletable(completable: Completable, onComplete: () -> Unit, onError: (Throwable) -> Unit) {
-        compositeDisposable.add(
-            completable.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(onComplete, onError)
-        )
+        completable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(onComplete, onError)
     }
 
     fun <T> subscribeToEvent(bus: RxBusCommon, eventClass: Class<T>, onEvent: (T) -> Unit) {
