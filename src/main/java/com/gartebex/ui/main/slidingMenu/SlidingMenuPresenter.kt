@@ -65,7 +65,10 @@ class SlidingMenuPresenter(
         subscribeSingle(loyaltyProgramUseCase.getLoyaltyProgram(), {
             loyaltyProgram = it
             viewState.showLoyaltyProgram(it)
-        }, Timber::e)
+        }, {
+            Timber.e(it)
+            viewState.setBonusTitle(true)
+        })
     }
 
     fun onNameClick() = router.navigateTo(ProfileScreen())

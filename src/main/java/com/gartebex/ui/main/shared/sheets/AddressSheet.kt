@@ -50,6 +50,11 @@ class AddressSheet : BottomSheetDialogFragment() {
         view?.findViewById<PagingRecyclerView>(R.id.sheetAddressRecyclerView)?.finishLoading()
     }
 
+    /** Closes the sheet if it is open; the screen calls it whether or not it is. */
+    override fun dismiss() {
+        if (isAdded) super.dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.sheet_address, container, false)
 

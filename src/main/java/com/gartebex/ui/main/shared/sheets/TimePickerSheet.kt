@@ -29,6 +29,11 @@ class TimePickerSheet : BottomSheetDialogFragment() {
         this.minute = minute
     }
 
+    /** Closes the sheet if it is open; the screen calls it whether or not it is. */
+    override fun dismiss() {
+        if (isAdded) super.dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.sheet_time_picker, container, false)
 
