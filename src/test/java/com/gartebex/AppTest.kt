@@ -56,13 +56,15 @@ abstract class AppTest {
                 val path = request.requestUrl!!.encodedPath.trim('/')
                 if (path in refused) return MockResponse().setResponseCode(500).setBody("{}")
                 if (path in dropped) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
-                return MockResponse().setBody(responses[path] ?: "{}")
+                return MockResponse().setBody(respond(path, request) ?: "{}")
             }
         }
         server.start()
         System.setProperty(AppModule.API_BASE_URL, server.url("/").toString())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUseCase.locationPermissions)
     }
+
+    open fun respond(path: String, request: RecordedRequest): String? = responses[path]
 
     @After
     fun stopServer() = server.shutdown()
