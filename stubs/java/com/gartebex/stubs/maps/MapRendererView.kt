@@ -40,7 +40,9 @@ class MapRendererView {
     private var viewWidth = 0
     private var viewHeight = 0
 
-    fun createView(context: Context): View = object : View(context) {
+    fun createView(context: Context): View = MapView(context).also { view = it }
+
+    private inner class MapView(context: Context) : View(context) {
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 14f * resources.displayMetrics.density }
 
         override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -64,7 +66,7 @@ class MapRendererView {
 
         private fun w() = viewWidth.toFloat()
         private fun h() = viewHeight.toFloat()
-    }.also { view = it }
+    }
 
     fun resume() { resumed = true }
 
