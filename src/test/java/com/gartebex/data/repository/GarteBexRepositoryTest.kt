@@ -1,0 +1,154 @@
+package com.gartebex.data.repository
+
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import com.gartebex.AppTest
+import com.gartebex.di.AppModule
+import com.gartebex.model.domain.PaymentMethod
+import com.gartebex.model.network.CreateOrderParams
+import com.gartebex.model.network.HitchhikeOrderParams
+import com.gartebex.model.network.PromoCodeRequest
+import com.gartebex.model.ui.DriversTicketsParams
+import com.gartebex.model.ui.Feedback
+import com.gartebex.model.ui.FeedbackSuggestion
+import com.gartebex.model.ui.FirstScreenInfo
+import com.gartebex.model.ui.GeocodedAddress
+import com.gartebex.model.ui.MapRectangle
+import com.gartebex.model.ui.PromoValue
+import com.gartebex.model.ui.RouteAddress
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
+import java.util.Locale
+
+class GarteBexRepositoryTest : AppTest() {
+
+    private val repository by lazy { GarteBexRepository(app, AppModule().api(app)) }
+
+    /** The last request as "METHOD path?query body". */
+    private fun last() = requests.last().let { "${it.method} ${it.requestUrl!!.encodedPath}${it.requestUrl!!.encodedQuery?.let { q -> "?$q" } ?: ""} ${it.body.readUtf8()}".trim() }
+
+    @Test
+    fun orders() {
+        responses["orders"] = """[{"id":7,"status":"assigned"}]"""
+        assertEquals(listOf(7L), repository.getShortOrders().blockingGet().map { it.id })
+        responses["orders/history"] = "[]"
+        repository.getOrderHistory(5, 15).blockingGet()
+        assertEquals("GET /orders/history?lastId=5&count=15", last())
+        responses["orders"] = """{"id":9}"""
+        assertEquals(9L, repository.createOrder(CreateOrderParams(time = "t")).blockingGet().id)
+        assertEquals("""POST /orders {"addresses":[],"time":"t"}""", last())
+        assertEquals(true, repository.cancelOrder(9).blockingGet())
+        refused += "orders/9/cancel"
+        assertTrue(runCatching { repository.cancelOrder(9).blockingGet() }.isFailure)
+        assertEquals(true, repository.setProlongation(9, 5).blockingGet())
+        assertEquals("""POST /orders/9/prolongation {"prolongationTime":5}""", last())
+        repository.updateRoute(9, listOf(RouteAddress("B", 1.0, 2.0), RouteAddress("A", null, null))).blockingAwait()
+        assertEquals("""PUT /orders/9/route {"addresses":[{"address":"B","shortAddress":"B","latitude":1.0,"longitude":2.0},""" +
+            """{"address":"A","shortAddress":"A"}]}""", last())
+        repository.updateRoute(9, emptyList()).blockingAwait()
+        assertEquals("""PUT /orders/9/route {"addresses":[]}""", last())
+        repository.setFixedPrice(9, BigDecimal("350.5")).blockingAwait()
+        assertEquals("POST /orders/9/fixed-price?amount=350.5", last())
+    }
+
+    @Test
+    fun hitchhiking() {
+        responses["hitchhike/addresses"] = """[{"id":1,"name":"Omsk"}]"""
+        assertEquals("Omsk", repository.getHitchhikeAddresses("", 3, 2).blockingGet().single().name)
+        assertEquals("GET /hitchhike/addresses?pickupLocation=3&page=2", last())
+        repository.getHitchhikeAddresses("Om", null, 1).blockingGet()
+        assertEquals("GET /hitchhike/addresses?search=Om&page=1", last())
+        responses["hitchhike/drivers/tickets"] = "[]"
+        repository.getDriverShortTickets(DriversTicketsParams(4, 10, 20, "t", "s")).blockingGet()
+        assertEquals("GET /hitchhike/drivers/tickets?driverId=4&lastId=10&count=20&type=t&status=s", last())
+        responses["hitchhike/drivers/4/tickets/10"] = """{"id":10,"driver":{"phone":"+7"}}"""
+        assertEquals("+7", repository.getDriverTicket(4, 10).blockingGet().driver.phone)
+        responses["hitchhike/orders"] = """{"id":3}"""
+        assertEquals(3L, repository.createHitchhikeOrder(HitchhikeOrderParams(1, 2, "2030-01-07", "07:30")).blockingGet().id)
+        assertEquals("""POST /hitchhike/orders {"originId":1,"destinationId":2,"date":"2030-01-07","time":"07:30"}""", last())
+    }
+
+    @Test
+    fun registration() {
+        responses["registration/phone"] = """{"port":44}"""
+        assertEquals(44L, repository.requestPhoneRegistration("+7001", "sms", null).blockingGet().port)
+        assertEquals("""POST /registration/phone {"defaultDeviceType":"sms","phone":"+7001"}""", last())
+        responses["registration/44/confirm"] = """{"token":"t1"}"""
+        assertEquals("t1", repository.confirmRegistration(44, "1234").blockingGet().token)
+        assertEquals("POST /registration/44/confirm?code=1234", last())
+        repository.resubmitRegistration(44, "call").blockingAwait()
+        assertEquals("POST /registration/44/resubmit?confirmationType=call", last())
+    }
+
+    @Test
+    fun loyaltyAndPromo() {
+        responses["loyalty"] = """{"type":"vip","balance":12.5,"referralCode":"R"}"""
+        assertEquals("vip", repository.getLoyaltyProgram().blockingGet().type)
+        responses["loyalty/days"] = """{"days":[{"day":"2030-01-01","amount":3}]}"""
+        assertEquals("2030-01-01", repository.getLoyaltyProgramByDay().blockingGet().single().day)
+        responses["loyalty/transactions"] = """{"transactions":[{"id":5,"amount":1}]}"""
+        assertEquals(5L, repository.getLoyaltyProgramDetailedTransactions(2).blockingGet().single().id)
+        assertEquals("GET /loyalty/transactions?periodId=2", last())
+        repository.registerLoyaltyProgram("FRIEND").blockingAwait()
+        assertEquals("""POST /loyalty/registration {"referralCode":"FRIEND"}""", last())
+        responses["promo"] = """{"value":100}"""
+        assertEquals(PromoValue(BigDecimal("100")), repository.activatePromoCode(PromoCodeRequest("P1")).blockingGet())
+        assertEquals("""POST /promo {"code":"P1"}""", last())
+    }
+
+    @Test
+    fun payments() {
+        responses["payment-methods"] = """[{"id":1,"type":"card","title":"Visa"}]"""
+        assertEquals(listOf(PaymentMethod(1, "card", "Visa")), repository.getPaymentMethod().blockingGet())
+        responses["personal-account"] = """{"balance":42}"""
+        assertEquals(BigDecimal("42"), repository.getPersonalAccount().blockingGet().balance)
+        responses["cards"] = """{"id":8,"url":"u"}"""
+        assertEquals(8L, repository.addCreditCard().blockingGet().id)
+        assertEquals("POST /cards {}", last())
+        repository.deleteCard(8).blockingAwait()
+        assertEquals("DELETE /cards/8", last())
+    }
+
+    @Test
+    fun feedback() {
+        repository.sendFeedback(9, Feedback("fine", listOf(2), 5)).blockingAwait()
+        assertEquals("""POST /orders/9/feedback {"comment":"fine","complaint":[2],"rating":5}""", last())
+        responses["feedback/suggestions"] = """[{"id":1,"text":"Late"}]"""
+        assertEquals(listOf(FeedbackSuggestion(1, "Late")), repository.getFeedbackSuggestions(3).blockingGet())
+        assertEquals("GET /feedback/suggestions?issueCount=3", last())
+    }
+
+    @Test
+    fun addressesAndGeocoding() {
+        responses["addresses/search"] = """[{"address":"Omsk, Mira 1","shortAddress":"Mira 1"}]"""
+        assertEquals("Mira 1", repository.searchAddresses("Mira").blockingGet().single().shortAddress)
+        responses["pickup-points"] = "[]"
+        repository.getPickupPoints(MapRectangle(1.0, 2.0, 3.0, 4.0)).blockingGet()
+        assertEquals("GET /pickup-points?neLat=1.0&neLon=2.0&swLat=3.0&swLon=4.0", last())
+
+        val geocoder = GarteBexRepository::class.java.getDeclaredField("geocoder").apply { isAccessible = true }.get(repository)
+        shadowOf(geocoder as Geocoder).setFromLocation(listOf(
+            Address(Locale.US).apply { setAddressLine(0, "Omsk, Mira 1"); latitude = 1.0; longitude = 2.0 },
+            Address(Locale.US).apply { latitude = 3.0; longitude = 4.0 }
+        ))
+        val location = Location("gps").apply { latitude = 1.0; longitude = 2.0 }
+        assertEquals(listOf(GeocodedAddress("Omsk, Mira 1", 1.0, 2.0), GeocodedAddress("Point on the map", 3.0, 4.0)),
+            repository.getAddressesFromLocation(location, 2))
+    }
+
+    @Test
+    fun serviceInfoAndToken() {
+        responses["service/first-screen"] = """{"departureMapSelected":false}"""
+        assertEquals(FirstScreenInfo(false), repository.getFirstScreenInfo().blockingGet())
+        responses["service/time"] = "\"2030-01-01T00:00:00\""
+        assertEquals("2030-01-01T00:00:00", repository.getServerTime().blockingGet())
+        responses["service/countries"] = """[{"code":"RU","name":"Russia"}]"""
+        assertEquals("RU", repository.getCountries().blockingGet().single().code)
+        repository.sendSavedTokenToServer("f1").blockingAwait()
+        assertEquals("""POST /client/fcm-token {"token":"f1"}""", last())
+    }
+}
