@@ -54,16 +54,16 @@ class PushMessagesTest : AppTest() {
     fun hiddenAppShowsTheMessageAsANotificationOpeningItsOrder() {
         receive("kind" to "order-assigned", "text" to "Driver on the way", "orderId" to "12")
         assertEquals(2, notifications.size)
-        val (message, summary) = notifications
+        val (summaries, messages) = notifications.partition { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY != 0 }
+        val (message, summary) = messages.single() to summaries.single()
         assertEquals("Driver on the way", shadowOf(message).contentText)
         assertEquals("Veterok", shadowOf(message).contentTitle)
         assertEquals("GarteBexChannel", message.channelId)
-        assertTrue(summary.flags and android.app.Notification.FLAG_GROUP_SUMMARY != 0)
         assertEquals(12L, shadowOf(summary.contentIntent).savedIntent.getLongExtra("notificationIntent", 0))
         assertEquals(com.gartebex.ui.main.MainActivity::class.java.name, shadowOf(message.contentIntent).savedIntent.component!!.className)
 
         receive("kind" to "chat", "text" to "Hello")
-        assertEquals(null, notifications.last().contentIntent)
+        assertEquals(null, notifications.single { shadowOf(it).contentText == "Hello" && it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }.contentIntent)
     }
 
     @Test
