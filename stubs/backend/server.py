@@ -18,8 +18,8 @@ lock = threading.Lock()
 class Handler(BaseHTTPRequestHandler):
     data = '.'
 
-    def log_message(self, *args):
-        pass
+    def log_message(self, format, *args):
+        print(f'{self.command} {self.path} {args[1] if len(args) > 1 else ""}', flush=True)
 
     def file(self, path):
         return os.path.join(self.data, path.strip('/').replace('/', '_') + '.json')

@@ -27,11 +27,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
+import java.util.Properties
 
 /**
  * The start command (README): starts the stand-in backend on a copy of its data, launches
  * MainActivity against it with the launch extras and client token given as system properties,
- * prints each screen reached until the splash has routed and writes target/start.png.
+ * prints each screen reached, each message shown and each request the backend answered until the
+ * splash has routed, and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,13 +48,23 @@ class StartApp {
         val backend = ProcessBuilder("python3", "../stubs/backend/server.py", "--port", "0", "--data", data.path)
             .redirectErrorStream(true).start()
         try {
-            val port = backend.inputStream.bufferedReader().readLine().removePrefix("port ")
-            System.setProperty(AppModule.API_BASE_URL, "http://127.0.0.1:$port/")
+            val output = backend.inputStream.bufferedReader()
+            val port = output.readLine().removePrefix("port ")
+            Thread { output.forEachLine { println("backend: $it") } }.apply { isDaemon = true }.start()
+            if (System.getProperty(AppModule.API_BASE_URL) == null) {
+                System.setProperty(AppModule.API_BASE_URL, "http://127.0.0.1:$port/")
+            }
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).grantPermissions(*PermissionUseCase.locationPermissions)
+            val preferences = app.getSharedPreferences(PreferencesDataSourceImpl.NAME, Context.MODE_PRIVATE)
+            // What the app saved in the last start stays, as on a device; mvn clean makes a fresh install.
+            val saved = File("target/start-preferences.properties")
+            if (saved.exists()) Properties().apply { saved.reader().use { load(it) } }.forEach { (key, value) ->
+                val (type, text) = value.toString().split(":", limit = 2)
+                preferences.edit().apply { if (type == "b") putBoolean(key.toString(), text.toBoolean()) else putString(key.toString(), text) }.commit()
+            }
             System.getProperty("token")?.let {
-                app.getSharedPreferences(PreferencesDataSourceImpl.NAME, Context.MODE_PRIVATE).edit()
-                    .putString(PreferencesDataSourceImpl.AUTH_TOKEN, it).commit()
+                preferences.edit().putString(PreferencesDataSourceImpl.AUTH_TOKEN, it).commit()
             }
             val intent = Intent(app, MainActivity::class.java)
             listOf("kind", "orderId", "location").forEach { key -> System.getProperty(key)?.let { intent.putExtra(key, it) } }
@@ -67,9 +79,17 @@ class StartApp {
             }, false)
             val activity = controller.setup().get()
             val deadline = System.currentTimeMillis() + 60_000
+            var message: String? = null
             while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - routedAt < 1500) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(100)
+                val shown = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+                if (shown != message && shown != null) println("message: $shown")
+                message = shown
+            }
+            Properties().apply {
+                preferences.all.forEach { (key, value) -> setProperty(key, (if (value is Boolean) "b:" else "s:") + value) }
+                saved.writer().use { store(it, null) }
             }
             val window = activity.window.decorView
             val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
