@@ -87,6 +87,7 @@ class StartApp {
                 if (shown != message && shown != null) println("message: $shown")
                 message = shown
             }
+            println("menu: ${texts(activity.findViewById<ViewGroup>(R.id.activityMainSlidingMenuContainer).getChildAt(0))}")
             Properties().apply {
                 preferences.all.forEach { (key, value) -> setProperty(key, (if (value is Boolean) "b:" else "s:") + value) }
                 saved.writer().use { store(it, null) }
@@ -102,7 +103,7 @@ class StartApp {
     }
 
     private fun texts(view: View?): List<String> = when {
-        view == null || !view.isShown -> emptyList()
+        view == null || view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
