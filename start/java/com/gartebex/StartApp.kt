@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks
 import com.gartebex.client.veterok.R
+import com.github.terrakok.cicerone.Screen
 import com.gartebex.data.source.local.PreferencesDataSourceImpl
 import com.gartebex.di.AppModule
 import com.gartebex.domain.usecases.permissions.PermissionUseCase
@@ -70,11 +71,14 @@ class StartApp {
             listOf("kind", "orderId", "location").forEach { key -> System.getProperty(key)?.let { intent.putExtra(key, it) } }
             val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
             var routedAt = Long.MAX_VALUE
+            // -Dscreen=TestMapScreen: a screen of ui.navigation that nothing routes to, opened once the splash has routed
+            var screen = System.getProperty("screen")?.let { Class.forName("com.gartebex.ui.navigation.$it").newInstance() as Screen }
             controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentLifecycleCallbacks() {
                 override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
                     if (f.id != R.id.main_container) return
                     println("screen: ${f.javaClass.simpleName}: ${texts(f.view)}")
-                    routedAt = if (f is SplashFragment) Long.MAX_VALUE else System.currentTimeMillis()
+                    routedAt = if (f is SplashFragment || screen != null) Long.MAX_VALUE else System.currentTimeMillis()
+                    if (f !is SplashFragment) screen?.let { App.component.router().navigateTo(it) }.also { screen = null }
                 }
             }, false)
             val activity = controller.setup().get()

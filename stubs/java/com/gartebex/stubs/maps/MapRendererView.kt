@@ -61,7 +61,7 @@ class MapRendererView {
                 canvas.drawBitmap(it.bitmap, p.x - it.bitmap.width * it.anchorX, p.y - it.bitmap.height * it.anchorY, null)
             }
             paint.color = Color.BLACK
-            canvas.drawText("%.6f, %.6f".format(camera.latitude, camera.longitude), 8f, h() - 8f, paint)
+            canvas.drawText("%.6f, %.6f".format(camera.latitude, camera.longitude), 8f, paint.textSize + 8f, paint)
         }
 
         private fun w() = viewWidth.toFloat()
