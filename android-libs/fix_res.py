@@ -7,7 +7,6 @@ for res in dirs:
     for f in sorted(res.glob('values*/*.xml')):
         text = f.read_text(encoding='utf-8')
         text = re.sub(r'<id name=', '<item type="id" name=', text)
-        text = re.sub(r'(<item type="id" name="[^"]*")\s*/>', r'\1/>', text)
 
         def styleable(m):
             def attr(a):
