@@ -1,12 +1,12 @@
 package com.gartebex.ui.main
 
 import com.gartebex.ui.common.base.BaseViewState
-import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 class MainViewState : BaseViewState<MainView>(), MainView {
     private val once = OneExecutionStateStrategy::class.java
-    private val single = AddToEndSingleStrategy::class.java
+    private val single = AddToEndSingleTagStrategy::class.java
 
     override fun showCallDispatcherDialog() = command("showCallDispatcherDialog", once) { it.showCallDispatcherDialog() }
     override fun showCallDispatcherSuccess() = command("showCallDispatcherSuccess", once) { it.showCallDispatcherSuccess() }

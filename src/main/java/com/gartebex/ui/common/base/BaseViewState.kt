@@ -7,7 +7,8 @@ import moxy.viewstate.strategy.StateStrategy
 
 /**
  * The view states written in the form of SplashViewState: each call is recorded as a command under
- * its strategy, then applied to every attached view.
+ * its strategy, then applied to every attached view. All commands share one class, so the view states
+ * give "single" commands Moxy's tag strategy: each replaces only the earlier command of its tag.
  */
 abstract class BaseViewState<V : MvpView> : MvpViewState<V>() {
 

@@ -5,11 +5,11 @@ import com.gartebex.model.entities.MenuItem
 import com.gartebex.model.network.LoyaltyProgram
 import com.gartebex.model.payment.PaymentMethod
 import com.gartebex.ui.common.base.BaseViewState
-import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 class SlidingMenuViewState : BaseViewState<SlidingMenuView>(), SlidingMenuView {
-    private val single = AddToEndSingleStrategy::class.java
+    private val single = AddToEndSingleTagStrategy::class.java
 
     override fun showLoyaltyProgram(loyaltyProgram: LoyaltyProgram) = command("loyaltyProgram", single) { it.showLoyaltyProgram(loyaltyProgram) }
     override fun showClientInfo(clientInfo: ClientInfo) = command("clientInfo", single) { it.showClientInfo(clientInfo) }

@@ -172,6 +172,10 @@ class HitchhikingFilterTest : AppTest() {
         waitFor("client tickets") { activity.texts() == listOf("My hitchhiking tickets") }
         App.component.router().exit()
         waitFor("filter again") { activity.screen() is HitchhikingFilterFragment }
+        assertEquals(listOf("Omsk", "07:30"), listOf(text(R.id.fragmentHitchhikingFilterOriginTextView), text(R.id.fragmentHitchhikingFilterTimeTextView)))
+        view(R.id.fragmentHitchhikingFilterOriginInteractImageView).performClick()
+        idle()
+        assertEquals("Where from", text(R.id.fragmentHitchhikingFilterOriginTextView))
         val toolbar = view(R.id.toolbar) as Toolbar
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         waitFor("left") { activity.texts() == listOf("Where from (map)") }

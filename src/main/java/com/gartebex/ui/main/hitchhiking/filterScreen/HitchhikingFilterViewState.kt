@@ -4,11 +4,11 @@ import com.gartebex.data.entities.Address2
 import com.gartebex.data.entities.DriverTicket
 import com.gartebex.data.entities.ShortTicket
 import com.gartebex.ui.common.base.BaseViewState
-import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 class HitchhikingFilterViewState : BaseViewState<HitchhikingFilterView>(), HitchhikingFilterView {
-    private val single = AddToEndSingleStrategy::class.java
+    private val single = AddToEndSingleTagStrategy::class.java
     private val once = OneExecutionStateStrategy::class.java
 
     override fun setCurrencySign(currencySign: String) = command("setCurrencySign", single) { it.setCurrencySign(currencySign) }
