@@ -92,7 +92,7 @@ class SplashFragment : BaseFragment(), SplashView {
                 context != null &&
                         (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissions.none { context!!.checkSelfPermission(it) == PackageManager.PERMISSION_DENIED })
         if (permissionsGranted) {
-            hideLoading()
+            presenter.loadScreens()
         } else {
             permissionLauncher.launch(permissions)
         }

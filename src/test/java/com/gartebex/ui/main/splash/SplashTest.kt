@@ -133,7 +133,7 @@ class SplashTest : AppTest() {
     }
 
     @Test
-    fun permissionAnswerStartsLoadingOrHidesTheSplash() {
+    fun eitherPermissionAnswerStartsLoading() {
         shadowOf(app as Application).denyPermissions(*PermissionUseCase.locationPermissions)
         val denied = intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED)
 
@@ -149,7 +149,8 @@ class SplashTest : AppTest() {
         val again = shadowOf(activity).lastRequestedPermission
         shadowOf(app as Application).grantPermissions(*PermissionUseCase.locationPermissions)
         activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, intArrayOf(0, 0))
-        idle()
+        waitFor("loading after a grant") { activity.texts() == listOf("Where from (map)") }
+        assertEquals(2, requestsTo("service/first-screen").size)
         assertEquals(1, shadowOf(activity.getSystemService(LocationManager::class.java)).requestLocationUpdateListeners.size)
     }
 }
