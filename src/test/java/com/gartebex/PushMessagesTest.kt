@@ -7,6 +7,7 @@ import android.net.Uri
 import com.gartebex.bus.OrderEvent
 import com.gartebex.client.veterok.R
 import com.gartebex.data.source.local.PreferencesDataSourceImpl
+import com.gartebex.ui.main.MainActivity
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,10 +34,15 @@ class PushMessagesTest : AppTest() {
     }
 
     @Test
-    fun newTokenIsSavedForTheSplashToSend() {
-        service.onNewToken("t1")
-        assertEquals("t1", app.getSharedPreferences(PreferencesDataSourceImpl.NAME, Context.MODE_PRIVATE)
-            .getString(PreferencesDataSourceImpl.FCM_TOKEN, null))
+    fun newTokenIsSavedForTheNextStartToSend() {
+        preferences(PreferencesDataSourceImpl.AUTH_TOKEN to "t1")
+        val preferences = app.getSharedPreferences(PreferencesDataSourceImpl.NAME, Context.MODE_PRIVATE)
+        launch().also { waitFor("empty token sent") { preferences.getBoolean(PreferencesDataSourceImpl.TOKEN_SENT, false) } }.pause().stop().destroy()
+        service.onNewToken("fcm-2")
+        assertEquals("fcm-2", preferences.getString(PreferencesDataSourceImpl.FCM_TOKEN, null))
+        val activity = launch().get()
+        waitFor("routed") { activity.texts() == listOf("Where from (map)") }
+        assertEquals(listOf("""{"token":""}""", """{"token":"fcm-2"}"""), requestsTo("client/fcm-token").map { it.body.readUtf8() })
     }
 
     @Test
@@ -52,6 +58,7 @@ class PushMessagesTest : AppTest() {
 
     @Test
     fun hiddenAppShowsTheMessageAsANotificationOpeningItsOrder() {
+        preferences(PreferencesDataSourceImpl.AUTH_TOKEN to "t1")
         receive("kind" to "order-assigned", "text" to "Driver on the way", "orderId" to "12")
         assertEquals(2, notifications.size)
         val (summaries, messages) = notifications.partition { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY != 0 }
@@ -60,10 +67,12 @@ class PushMessagesTest : AppTest() {
         assertEquals("Veterok", shadowOf(message).contentTitle)
         assertEquals("GarteBexChannel", message.channelId)
         assertEquals(12L, shadowOf(summary.contentIntent).savedIntent.getLongExtra("notificationIntent", 0))
-        assertEquals(com.gartebex.ui.main.MainActivity::class.java.name, shadowOf(message.contentIntent).savedIntent.component!!.className)
 
         receive("kind" to "chat", "text" to "Hello")
         assertEquals(null, notifications.single { shadowOf(it).contentText == "Hello" && it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }.contentIntent)
+
+        val tapped = Robolectric.buildActivity(MainActivity::class.java, shadowOf(message.contentIntent).savedIntent).setup().get()
+        waitFor("order 12") { tapped.texts() == listOf("Order", "orderId: 12") }
     }
 
     @Test

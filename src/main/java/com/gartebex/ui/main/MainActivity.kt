@@ -109,7 +109,8 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
 
         intent?.extras?.also {
             // Routing by the "kind" extra. A missing "orderId" becomes 0, and a non-numeric one
-            // makes toLong throw. Unknown kinds fall back to the default screen.
+            // makes toLong throw. A notification's tap carries its order as "notificationIntent";
+            // other unknown kinds fall back to the default screen.
             when (it.getString("kind")) {
                 "order-completed" -> presenter.openCompletedOrder(it.getString("orderId")?.toLong() ?: 0)
                 "order-assigned", "order-unassigned",
@@ -128,7 +129,8 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
                     presenter.openChat(orderId)
                 }
                 else -> {
-                    presenter.openDefaultScreen()
+                    if (it.containsKey("notificationIntent")) presenter.openOrder(it.getLong("notificationIntent"))
+                    else presenter.openDefaultScreen()
                 }
             }
         } ?: presenter.openDefaultScreen()

@@ -29,7 +29,8 @@ class PreferencesDataSourceImpl(context: Context) : PreferencesDataSource {
     private val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
     private val gson = Gson()
 
-    override fun saveFcmToken(token: String) = put(FCM_TOKEN, token)
+    /** A new token is yet to be sent. */
+    override fun saveFcmToken(token: String) = preferences.edit().putString(FCM_TOKEN, token).putBoolean(TOKEN_SENT, false).apply()
     override fun getFcmToken(): String? = preferences.getString(FCM_TOKEN, null)
     override fun isTokenSent() = preferences.getBoolean(TOKEN_SENT, false)
     override fun setTokenSent(sent: Boolean) = preferences.edit().putBoolean(TOKEN_SENT, sent).apply()
