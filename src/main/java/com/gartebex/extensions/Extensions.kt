@@ -14,6 +14,8 @@ import com.gartebex.client.veterok.R
 import org.joda.time.LocalDateTime
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 fun View.hide() {
     visibility = View.GONE
@@ -50,7 +52,7 @@ fun TextView.styleAsTitle() {
 }
 
 /** 1234.5 -> "1 234.5" */
-fun BigDecimal.formatAmount(): String = DecimalFormat("#,##0.##").format(this).replace('\u00a0', ' ').replace(',', ' ')
+fun BigDecimal.formatAmount(): String = DecimalFormat("#,##0.##", DecimalFormatSymbols(Locale.US)).format(this).replace(',', ' ')
 
 /** 350 -> "350", 350.5 -> "350.50" */
 fun BigDecimal.formatPrice(): String = if (stripTrailingZeros().scale() <= 0) toBigInteger().toString() else setScale(2).toPlainString()

@@ -84,7 +84,9 @@ class HistoryAdapter(private val onItemClick: (item: ShortOrderInfo) -> Unit) :
             }
 
 
-            // The car block is made visible only when both the car and its info are present.
+            // The car block is made visible only when both the car and its info are present; a
+            // reused row hides the previous order's.
+            row.findViewById<LinearLayout>(R.id.itemCarContLinearLayout).visibility = View.GONE
             shortOrderInfo.car?.let { driver ->
                 driver.info?.let { carInfo ->
                     row.findViewById<LinearLayout>(R.id.itemCarContLinearLayout).run {
@@ -158,7 +160,7 @@ class HistoryAdapter(private val onItemClick: (item: ShortOrderInfo) -> Unit) :
                         text = "${it.first}\n${it.second}".removePrefix("0")
                     }
                 }
-            }
+            } else HiveUtils.hideText(row.findViewById(R.id.itemTimeTextView))
         }
 
         private fun shortClickListener(

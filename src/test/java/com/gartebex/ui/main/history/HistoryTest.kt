@@ -84,6 +84,13 @@ class HistoryTest : AppTest() {
             listOf(text(2, R.id.itemTimeTextView), text(2, R.id.itemOrderStateTextView), text(2, R.id.itemOrdersOneAddressTextView)))
         assertEquals(false, rows[2].findViewById<View>(R.id.itemCarContLinearLayout).isShown)
         assertEquals(listOf("Point on the map", "Tara, Lenina 2"), texts(rows[2].findViewById(R.id.itemOrderContLinearLayout)))
+
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holders = (0..1).map { list.findViewHolderForAdapterPosition(it)!! }
+        adapter.onBindViewHolder(holders[0], 1)
+        adapter.onBindViewHolder(holders[1], 2)
+        assertEquals(listOf(null, "A 123 BC", false), listOf(text(0, R.id.itemTimeTextView), text(0, R.id.itemRegNumTextView),
+            rows[1].findViewById<View>(R.id.itemCarContLinearLayout).isShown))
     }
 
     @Test

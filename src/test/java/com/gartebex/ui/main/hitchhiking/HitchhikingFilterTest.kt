@@ -99,6 +99,18 @@ class HitchhikingFilterTest : AppTest() {
         idle()
         assertEquals("Where from", text(R.id.fragmentHitchhikingFilterOriginTextView))
         assertEquals(R.drawable.ic_arrow_right, icon(R.id.fragmentHitchhikingFilterOriginInteractImageView))
+
+        responses["hitchhike/addresses"] = (1..25).joinToString(",", "[", "]") { """{"id":$it,"name":"A$it"}""" }
+        view(R.id.fragmentHitchhikingFilterOriginView).performClick()
+        waitFor("sheet") { sheet(AddressSheet::class.java) != null }
+        val list = sheet(AddressSheet::class.java)!!.requireView().findViewById<RecyclerView>(R.id.sheetAddressRecyclerView)
+        val before = requestsTo("hitchhike/addresses").size
+        fragment.presenter.onOriginRefresh()
+        waitFor("refreshed") { list.adapter!!.itemCount == 25 }
+        list.layout(0, 0, 1000, 1000)
+        list.scrollBy(0, 100_000)
+        waitFor("next page") { requestsTo("hitchhike/addresses").size == before + 2 }
+        assertEquals(listOf("1", "2"), requestsTo("hitchhike/addresses").drop(before).map { it.requestUrl!!.queryParameter("page") })
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.gartebex.ui.main.hitchhiking.filterScreen.HitchhikingFilterFragment
 import com.gartebex.ui.main.history.HistoryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -67,6 +68,7 @@ class SlidingMenuTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "ru")
     fun loyaltyProgrammeRowFollowsItsType() {
         listOf(
             """{"type":"none","balance":5}""" to listOf("Invite friends", null),

@@ -50,12 +50,10 @@ class HitchhikingFilterPresenter(
 
     fun onOriginRefresh() {
         viewState.clearOrigin()
-        loadOriginAddresses(1)
     }
 
     fun onDestinationRefresh() {
         viewState.clearDestination()
-        loadDestinationAddresses(1)
     }
 
     /** A new origin changes the destinations that can be reached, so the destination is cleared. */

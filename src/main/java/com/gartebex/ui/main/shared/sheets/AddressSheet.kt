@@ -38,9 +38,10 @@ class AddressSheet : BottomSheetDialogFragment() {
         adapter.items.addAll(addresses)
     }
 
+    /** Empties the list; an open sheet loads it again from its first page. */
     fun clearAddresses() {
         adapter.items.clear()
-        view?.findViewById<PagingRecyclerView>(R.id.sheetAddressRecyclerView)?.resetPaging()
+        view?.findViewById<PagingRecyclerView>(R.id.sheetAddressRecyclerView)?.run { resetPaging(); loadNextPage() }
     }
 
     /** Shows the list as it now stands and ends the loading of its page. */
