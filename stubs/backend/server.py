@@ -6,13 +6,29 @@ list is paged by lastId and count, or by page (20 a page), and an id at the end 
 one item of the collection before it. POST and PUT append their body (with the query) to the file of
 their path and answer {"id": n}; DELETE removes the item with that id. A path listed in refuse.json
 (a prefix) is answered with 500. Usage: server.py [--port N] [--data DIR]; it prints "port N".
+
+The POSTs that ask a question are answered from the data: drivers/nearest gives the drivers of
+drivers.json nearest to the point; orders/estimations prices the route by the tariff of tariff.json
+(base plus a price per km); registration/phone records the phone with a new code in
+registrations.json and prints the code (the SMS), and registration/N/confirm issues a token only
+for that code; promo gives the value of a code in promo.json and refuses an unknown one; cards stores
+the card and answers it with its new id and its address; service gives the service of services.json
+nearest to the point.
 """
-import argparse, json, os, re, threading
+import argparse, json, math, os, random, re, secrets, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 PAGE = 20
+NEAREST = 5
 lock = threading.Lock()
+
+
+def distance(a, b):
+    """Kilometres between two points that have a latitude and a longitude."""
+    la1, lo1, la2, lo2 = map(math.radians, (a['latitude'], a['longitude'], b['latitude'], b['longitude']))
+    h = math.sin((la2 - la1) / 2) ** 2 + math.cos(la1) * math.cos(la2) * math.sin((lo2 - lo1) / 2) ** 2
+    return 12742 * math.asin(math.sqrt(h))
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -100,8 +116,56 @@ class Handler(BaseHTTPRequestHandler):
         self.save(collection, kept)
         return (200 if len(kept) < len(items) else 404), None
 
+    def nearest_drivers(self, path, query, body):
+        drivers = sorted(self.load('drivers', []), key=lambda d: distance(d, body))[:NEAREST]
+        return 200, [{'latitude': d['latitude'], 'longitude': d['longitude']} for d in drivers]
+
+    def estimate(self, path, query, body):
+        points = [a for a in body['addresses'] if a.get('latitude') is not None]
+        tariff = self.load('tariff')
+        km = sum(distance(a, b) for a, b in zip(points, points[1:]))
+        return 200, {'price': round(tariff['base'] + tariff['perKm'] * km, 2)}
+
+    def register(self, path, query, body):
+        records = self.load('registrations', [])
+        record = {'id': len(records) + 1, 'phone': body.get('phone'), 'code': f'{random.randrange(10000):04d}'}
+        records.append(record)
+        self.save('registrations', records)
+        print(f'SMS to {record["phone"]}: {record["code"]}', flush=True)
+        return 200, {'port': record['id']}
+
+    def confirm(self, path, query, body):
+        records = self.load('registrations', [])
+        record = next((r for r in records if str(r['id']) == path.split('/')[1]), None)
+        if record is None or record['code'] != query.get('code'):
+            return 400, {'message': 'Wrong code'}
+        record['token'] = secrets.token_hex(16)
+        self.save('registrations', records)
+        return 200, {'token': record['token']}
+
+    def promo(self, path, query, body):
+        value = next((p['value'] for p in self.load('promo', []) if p['code'] == body.get('code')), None)
+        return (404, {'message': 'Unknown promo code'}) if value is None else (200, {'value': value})
+
+    def add_card(self, path, query, body):
+        cards = self.load('cards', [])
+        card = {'id': max((c['id'] for c in cards), default=0) + 1, 'returnUrl': body.get('returnUrl')}
+        card['url'] = f'http://{self.headers["Host"]}/cards/{card["id"]}'
+        cards.append(card)
+        self.save('cards', cards)
+        return 200, card
+
+    def service(self, path, query, body):
+        service = min(self.load('services'), key=lambda s: distance(s, body))
+        return 200, {'id': service['id'], 'name': service['name']}
+
+    ANSWERS = [('drivers/nearest', nearest_drivers), ('orders/estimations', estimate), ('registration/phone', register),
+               (r'registration/\d+/confirm', confirm), ('promo', promo), ('cards', add_card), ('service', service)]
+
     def do_POST(self):
-        self.write(self.append)
+        path = urlsplit(self.path).path.strip('/')
+        answer = next((a for p, a in self.ANSWERS if re.fullmatch(p, path)), Handler.append)
+        self.write(lambda *args: answer(self, *args))
 
     def do_PUT(self):
         self.write(self.append)

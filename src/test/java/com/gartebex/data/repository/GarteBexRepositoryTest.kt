@@ -7,8 +7,12 @@ import com.gartebex.AppTest
 import com.gartebex.di.AppModule
 import com.gartebex.model.domain.PaymentMethod
 import com.gartebex.model.network.CreateOrderParams
+import com.gartebex.model.network.EstimationParams
 import com.gartebex.model.network.HitchhikeOrderParams
+import com.gartebex.model.network.NearestDriversParams
+import com.gartebex.model.network.OrderAddress
 import com.gartebex.model.network.PromoCodeRequest
+import com.gartebex.model.network.ServiceParams
 import com.gartebex.model.ui.DriversTicketsParams
 import com.gartebex.model.ui.Feedback
 import com.gartebex.model.ui.FeedbackSuggestion
@@ -17,16 +21,37 @@ import com.gartebex.model.ui.GeocodedAddress
 import com.gartebex.model.ui.MapRectangle
 import com.gartebex.model.ui.PromoValue
 import com.gartebex.model.ui.RouteAddress
+import org.json.JSONArray
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.math.BigDecimal
+import java.nio.file.Files
 import java.util.Locale
 
 class GarteBexRepositoryTest : AppTest() {
 
     private val repository by lazy { GarteBexRepository(app, AppModule().api(app)) }
+    private val data = Files.createTempDirectory("backend").toFile()
+    private var backend: Process? = null
+
+    /** The repository against the stand-in backend (stubs/backend/server.py) on a copy of its data. */
+    private val standIn by lazy {
+        File("../stubs/backend/data").copyRecursively(data, overwrite = true)
+        backend = ProcessBuilder("python3", "../stubs/backend/server.py", "--port", "0", "--data", data.path).start()
+        val port = backend!!.inputStream.bufferedReader().readLine().removePrefix("port ")
+        System.setProperty(AppModule.API_BASE_URL, "http://127.0.0.1:$port/")
+        GarteBexRepository(app, AppModule().api(app)).also { System.setProperty(AppModule.API_BASE_URL, server.url("/").toString()) }
+    }
+
+    @After
+    fun stopBackend() {
+        backend?.destroy()
+        data.deleteRecursively()
+    }
 
     /** The last request as "METHOD path?query body". */
     private fun last() = requests.last().let { "${it.method} ${it.requestUrl!!.encodedPath}${it.requestUrl!!.encodedQuery?.let { q -> "?$q" } ?: ""} ${it.body.readUtf8()}".trim() }
@@ -53,6 +78,11 @@ class GarteBexRepositoryTest : AppTest() {
         assertEquals("""PUT /orders/9/route {"addresses":[]}""", last())
         repository.setFixedPrice(9, BigDecimal("350.5")).blockingAwait()
         assertEquals("POST /orders/9/fixed-price?amount=350.5", last())
+
+        val drivers = standIn.getNearestDrivers(NearestDriversParams(54.97, 73.38)).blockingGet()
+        assertEquals(listOf(5, 54.972, 73.382), listOf(drivers.size, drivers[0].latitude, drivers[0].longitude))
+        val route = listOf(OrderAddress(latitude = 54.9, longitude = 73.4), OrderAddress(address = "A"), OrderAddress(latitude = 55.0, longitude = 73.4))
+        assertEquals(BigDecimal("299.15"), standIn.getEstimations(EstimationParams(route)).blockingGet().price)
     }
 
     @Test
@@ -77,11 +107,13 @@ class GarteBexRepositoryTest : AppTest() {
         responses["registration/phone"] = """{"port":44}"""
         assertEquals(44L, repository.requestPhoneRegistration("+7001", "sms", null).blockingGet().port)
         assertEquals("""POST /registration/phone {"defaultDeviceType":"sms","phone":"+7001"}""", last())
-        responses["registration/44/confirm"] = """{"token":"t1"}"""
-        assertEquals("t1", repository.confirmRegistration(44, "1234").blockingGet().token)
-        assertEquals("POST /registration/44/confirm?code=1234", last())
         repository.resubmitRegistration(44, "call").blockingAwait()
         assertEquals("POST /registration/44/resubmit?confirmationType=call", last())
+
+        val port = standIn.requestPhoneRegistration("+7001", "sms", null).blockingGet().port
+        val code = JSONArray(File(data, "registrations.json").readText()).getJSONObject(0).getString("code")
+        assertTrue(runCatching { standIn.confirmRegistration(port, "x$code").blockingGet() }.isFailure)
+        assertEquals(32, standIn.confirmRegistration(port, code).blockingGet().token!!.length)
     }
 
     @Test
@@ -95,9 +127,8 @@ class GarteBexRepositoryTest : AppTest() {
         assertEquals("GET /loyalty/transactions?periodId=2", last())
         repository.registerLoyaltyProgram("FRIEND").blockingAwait()
         assertEquals("""POST /loyalty/registration {"referralCode":"FRIEND"}""", last())
-        responses["promo"] = """{"value":100}"""
-        assertEquals(PromoValue(BigDecimal("100")), repository.activatePromoCode(PromoCodeRequest("P1")).blockingGet())
-        assertEquals("""POST /promo {"code":"P1"}""", last())
+        assertEquals(PromoValue(BigDecimal("100")), standIn.activatePromoCode(PromoCodeRequest("VETER100")).blockingGet())
+        assertTrue(runCatching { standIn.activatePromoCode(PromoCodeRequest("P1")).blockingGet() }.isFailure)
     }
 
     @Test
@@ -106,9 +137,10 @@ class GarteBexRepositoryTest : AppTest() {
         assertEquals(listOf(PaymentMethod(1, "card", "Visa")), repository.getPaymentMethod().blockingGet())
         responses["personal-account"] = """{"balance":42}"""
         assertEquals(BigDecimal("42"), repository.getPersonalAccount().blockingGet().balance)
-        responses["cards"] = """{"id":8,"url":"u"}"""
-        assertEquals(8L, repository.addCreditCard().blockingGet().id)
-        assertEquals("POST /cards {}", last())
+        standIn.addCreditCard().blockingGet()
+        val card = standIn.addCreditCard().blockingGet()
+        assertEquals(2L, card.id)
+        assertTrue(card.url!!.endsWith("/cards/2"))
         repository.deleteCard(8).blockingAwait()
         assertEquals("DELETE /cards/8", last())
     }
@@ -148,6 +180,7 @@ class GarteBexRepositoryTest : AppTest() {
         assertEquals("2030-01-01T00:00:00", repository.getServerTime().blockingGet())
         responses["service/countries"] = """[{"code":"RU","name":"Russia"}]"""
         assertEquals("RU", repository.getCountries().blockingGet().single().code)
+        assertEquals("Tara", standIn.getService(ServiceParams(56.9, 74.3)).blockingGet().name)
         repository.sendSavedTokenToServer("f1").blockingAwait()
         assertEquals("""POST /client/fcm-token {"token":"f1"}""", last())
     }
