@@ -67,6 +67,7 @@ class PushMessagesTest : AppTest() {
         assertEquals("Veterok", shadowOf(message).contentTitle)
         assertEquals("GarteBexChannel", message.channelId)
         assertEquals(12L, shadowOf(summary.contentIntent).savedIntent.getLongExtra("notificationIntent", 0))
+        assertEquals(MainActivity::class.java.name, shadowOf(message.contentIntent).savedIntent.component!!.className)
 
         receive("kind" to "chat", "text" to "Hello")
         assertEquals(null, notifications.single { shadowOf(it).contentText == "Hello" && it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }.contentIntent)
