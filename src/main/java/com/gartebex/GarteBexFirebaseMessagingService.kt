@@ -171,11 +171,11 @@ class GarteBexFirebaseMessagingService : FirebaseMessagingService(), MediaPlayer
         // If MainActivity is already on the stack, activities above it are cleared and it receives
         // the intent through onNewIntent.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        // The fixed request code 1005 with FLAG_UPDATE_CURRENT makes all order notifications share
-        // one PendingIntent, whose extras hold the latest orderId.
+        // The order's id is the request code, so each order's notifications keep their own
+        // PendingIntent; FLAG_UPDATE_CURRENT only refreshes the same order's extras.
         return PendingIntent.getActivity(
             applicationContext,
-            1005,
+            orderId.toInt(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )

@@ -71,6 +71,7 @@ class PushMessagesTest : AppTest() {
 
         receive("kind" to "chat", "text" to "Hello")
         assertEquals(null, notifications.single { shadowOf(it).contentText == "Hello" && it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }.contentIntent)
+        receive("kind" to "order-driver-arrived", "text" to "The car is waiting", "orderId" to "13")
 
         val tapped = Robolectric.buildActivity(MainActivity::class.java, shadowOf(message.contentIntent).savedIntent).setup().get()
         waitFor("order 12") { tapped.texts() == listOf("Order", "orderId: 12") }
