@@ -169,6 +169,14 @@ class HitchhikingFilterTest : AppTest() {
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("tel:+7005", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
+
+        responses["hitchhike/drivers/12/tickets/2"] = responses["hitchhike/drivers/11/tickets/1"]!!.replace("\"Two seats\"", "null")
+        (sheet(TicketDetailsSheet::class.java) as TicketDetailsSheet).dismiss()
+        waitFor("details closed") { sheet(TicketDetailsSheet::class.java) == null }
+        tickets().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor("second details") { sheet(TicketDetailsSheet::class.java)?.view != null }
+        assertEquals(listOf("Omsk - Tara", "500.50 RUB", "Ivan  P.", "Kia Rio", "01.02.2030 07:30", "Call the driver"),
+            texts(sheet(TicketDetailsSheet::class.java)!!.view))
     }
 
     @Test

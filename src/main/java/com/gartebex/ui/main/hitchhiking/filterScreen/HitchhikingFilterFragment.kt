@@ -322,10 +322,7 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
     override fun showDriverTicket(driverTicket: DriverTicket, currencySign: String) {
         ticketDetailsSheet.setRoute("${driverTicket.originName} - ${driverTicket.destinationName}")
         ticketDetailsSheet.setPrice("${driverTicket.price.formatPrice()}$currencySign")
-        // A null comment leaves the sheet's comment as it was.
-        driverTicket.comment?.let {
-            ticketDetailsSheet.setComment(it)
-        }
+        ticketDetailsSheet.setComment(driverTicket.comment ?: "")
         ticketDetailsSheet.setDriverInfo("${driverTicket.driver.firstName}  ${driverTicket.driver.lastName.first()}.", "${driverTicket.car.brand} ${driverTicket.car.model}", driverTicket.driver.photo)
         ticketDetailsSheet.setDate(driverTicket.departureTime.formatDate(context))
         // show() commits its transaction asynchronously, so isAdded can still be false right after
