@@ -182,7 +182,7 @@ class SplashPresenter(
     private fun navigateToBonusScreen(defaultScreenSelected: Boolean, it: LoyaltyProgram) {
         val bonusTypeString = it.type
         // A null type becomes UNDEFINE. UNDEFINE and other unmatched types yield no screen, and
-        // then no navigation happens.
+        // then default navigation is used, as when the request fails.
         bonusType =
                 if (bonusTypeString == null) LoyaltyType.UNDEFINE else LoyaltyType.fromValue(bonusTypeString)
         val screen = when (bonusType) {
@@ -193,7 +193,7 @@ class SplashPresenter(
         }
         if (screen != null) {
             router.newRootChain(getDefaultScreen(defaultScreenSelected), screen)
-        }
+        } else navigateDefault(defaultScreenSelected)
     }
 
     private fun showLoadError(it: Throwable) {

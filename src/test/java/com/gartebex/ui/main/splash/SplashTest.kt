@@ -120,11 +120,8 @@ class SplashTest : AppTest() {
         }
 
         responses["loyalty"] = """{"type":"none"}"""
-        val asked = requestsTo("loyalty").size
         val none = launch("kind" to "order-bonus")
-        waitFor("loyalty asked by the menu and the splash") { requestsTo("loyalty").size == asked + 2 }
-        idle()
-        assertTrue(none.get().screen() is SplashFragment)
+        waitFor("no bonus screen: default screen") { none.get().texts() == listOf("Where from (map)") }
         none.pause().stop().destroy()
 
         refused += "loyalty"
