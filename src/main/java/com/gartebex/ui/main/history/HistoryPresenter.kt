@@ -28,6 +28,7 @@ class HistoryPresenter(private val router: Router,
 
     private fun showError(e: Throwable) {
         Timber.e(e)
+        isLoading = false
         FailScreenData("historyFragment", message = HiveUtils.errorMessage(e)).run { router.navigateTo(FailScreen(this)) }
     }
 

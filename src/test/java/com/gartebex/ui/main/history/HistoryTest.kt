@@ -95,13 +95,18 @@ class HistoryTest : AppTest() {
 
     @Test
     fun failedPageOpensTheFailScreenAndBackLeaves() {
-        val (activity, _) = openHistory()
-        App.component.router().exit()
+        val (activity, list) = openHistory()
+        waitFor("first page") { list.adapter!!.itemCount == 15 }
         refused += "orders/history"
-        App.component.router().navigateTo(HistoryScreen())
+        list.scrollBy(0, 100_000)
         waitFor("fail screen") { activity.texts() == listOf("Error", "message: HTTP 500 Server Error\nsource: historyFragment") }
+        refused -= "orders/history"
         App.component.router().exit()
         waitFor("history again") { activity.screen() is HistoryFragment }
+        val again = activity.screen()!!.requireView().findViewById<RecyclerView>(R.id.fragmentHistoryRecyclerView)
+        waitFor("rows again") { again.childCount > 0 }
+        again.scrollBy(0, 100_000)
+        waitFor("failed page asked again") { again.adapter!!.itemCount == 20 }
         val toolbar = activity.screen()!!.requireView().findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         waitFor("left") { activity.texts() == listOf("Where from (map)") }
