@@ -18,7 +18,7 @@ class ClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val map = fragment.parentFragmentManager.findFragmentById(R.id.testMapFragmentContainer) as MapsFragment
+        val map = fragment.childFragmentManager.findFragmentById(R.id.testMapFragmentContainer) as MapsFragment
         when (index) {
             0 -> map.addMarker(marker)
             1 -> map.removeMarker(marker.id)

@@ -107,7 +107,7 @@ class TestMapFragment : BaseFragment(), TestMapView, MapEventsListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        parentFragmentManager.beginTransaction()
+        childFragmentManager.beginTransaction()
             .replace(R.id.testMapFragmentContainer, mapFragment)
             .commit()
         mapFragment.setMapType(MapType.GOOGLE)

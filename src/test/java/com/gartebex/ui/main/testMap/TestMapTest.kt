@@ -12,6 +12,7 @@ import com.gartebex.map.config.events.MapEventsListener
 import com.gartebex.map.config.events.MapType
 import com.gartebex.map.model.GeoPoint
 import com.gartebex.ui.main.MainActivity
+import com.gartebex.ui.navigation.SettingsScreen
 import com.gartebex.ui.navigation.TestMapScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,13 +38,13 @@ class TestMapTest : AppTest() {
         App.component.router().navigateTo(TestMapScreen())
         waitFor("test map") { activity.screen() is TestMapFragment }
         idle()
-        val map = activity.supportFragmentManager.findFragmentById(R.id.testMapFragmentContainer) as MapsFragment
+        val map = (activity.screen() as TestMapFragment).childFragmentManager.findFragmentById(R.id.testMapFragmentContainer) as MapsFragment
         return Triple(activity, activity.screen() as TestMapFragment, map)
     }
 
     @Test
     fun cameraMovesAndAnimatesWithTheirEvents() {
-        val (_, fragment, map) = open()
+        val (activity, fragment, map) = open()
         assertEquals(GeoPoint(54.972315, 73.382330), map.renderer.camera)
         assertEquals(254f, map.renderer.bottomPadding)
         assertTrue(events.containsAll(listOf("loaded", "type GOOGLE", "changed ${GeoPoint(54.972315, 73.382330)}")))
@@ -52,6 +53,16 @@ class TestMapTest : AppTest() {
         fragment.requireView().findViewById<View>(R.id.button).performClick()
         assertEquals(List(10) { "move" } + "changed ${GeoPoint(54.977779, 73.381165)}", events)
         assertEquals(GeoPoint(54.977779, 73.381165), map.renderer.camera)
+
+        App.component.router().navigateTo(SettingsScreen())
+        waitFor("settings") { activity.texts() == listOf("Settings") }
+        App.component.router().exit()
+        waitFor("test map again") { activity.screen() is TestMapFragment && fragment.view != null }
+        idle()
+        assertTrue(map.requireView().parent === fragment.requireView().findViewById<View>(R.id.testMapFragmentContainer))
+        App.component.router().exit()
+        waitFor("left") { activity.texts() == listOf("Where from (map)") }
+        assertTrue(activity.supportFragmentManager.fragments.none { it is MapsFragment })
     }
 
     @Test
