@@ -30,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.math.BigDecimal
 import java.nio.file.Files
+import java.time.Duration
+import java.time.LocalDateTime
 import java.util.Locale
 
 class GarteBexRepositoryTest : AppTest() {
@@ -83,6 +85,8 @@ class GarteBexRepositoryTest : AppTest() {
         assertEquals(listOf(5, 54.972, 73.382), listOf(drivers.size, drivers[0].latitude, drivers[0].longitude))
         val route = listOf(OrderAddress(latitude = 54.9, longitude = 73.4), OrderAddress(address = "A"), OrderAddress(latitude = 55.0, longitude = 73.4))
         assertEquals(BigDecimal("299.15"), standIn.getEstimations(EstimationParams(route)).blockingGet().price)
+        assertEquals(40, standIn.getOrderHistoryAddresses().blockingGet().size)
+        assertEquals(listOf("Omsk, Gagarina 2", "Omsk, Frunze 12"), standIn.getLines(102).blockingGet().lines)
     }
 
     @Test
@@ -100,6 +104,9 @@ class GarteBexRepositoryTest : AppTest() {
         responses["hitchhike/orders"] = """{"id":3}"""
         assertEquals(3L, repository.createHitchhikeOrder(HitchhikeOrderParams(1, 2, "2030-01-07", "07:30")).blockingGet().id)
         assertEquals("""POST /hitchhike/orders {"originId":1,"destinationId":2,"date":"2030-01-07","time":"07:30"}""", last())
+
+        assertEquals(listOf(5L, 10, 15, 20, 25), standIn.getHitchhikeAddresses("lenina", null, 1).blockingGet().map { it.id })
+        assertEquals(listOf(2L), standIn.getDriverShortTickets(DriversTicketsParams(12, null, null, null, null)).blockingGet().map { it.id })
     }
 
     @Test
@@ -170,6 +177,7 @@ class GarteBexRepositoryTest : AppTest() {
         val location = Location("gps").apply { latitude = 1.0; longitude = 2.0 }
         assertEquals(listOf(GeocodedAddress("Omsk, Mira 1", 1.0, 2.0), GeocodedAddress("Point on the map", 3.0, 4.0)),
             repository.getAddressesFromLocation(location, 2))
+        assertEquals(listOf("Railway station"), standIn.getPickupPoints(MapRectangle(54.95, 73.4, 54.9, 73.35)).blockingGet().map { it.name })
     }
 
     @Test
@@ -181,6 +189,9 @@ class GarteBexRepositoryTest : AppTest() {
         responses["service/countries"] = """[{"code":"RU","name":"Russia"}]"""
         assertEquals("RU", repository.getCountries().blockingGet().single().code)
         assertEquals("Tara", standIn.getService(ServiceParams(56.9, 74.3)).blockingGet().name)
+        val time = LocalDateTime.parse(standIn.getServerTime().blockingGet())
+        assertTrue(Duration.between(time, LocalDateTime.now()).abs() < Duration.ofMinutes(1))
+        assertEquals(listOf("RU", "KZ"), standIn.getCountries().blockingGet().map { it.code })
         repository.sendSavedTokenToServer("f1").blockingAwait()
         assertEquals("""POST /client/fcm-token {"token":"f1"}""", last())
     }
