@@ -5,9 +5,10 @@ Its data are JSON files in a folder (default: data/ beside this file). GET a/b r
 an id at the end of the path picks one item of the collection before it. A list keeps the items
 that its query asks for: search and searchLine the items with a text containing it (in any case),
 neLat/neLon/swLat/swLon the points inside that rectangle, any other parameter naming a field of
-the items those equal to it; it is then paged by lastId and count, or by page (20 a page). POST and PUT append their body (with the query) to the file of
-their path and answer {"id": n}; DELETE removes the item with that id. A path listed in refuse.json
-(a prefix) is answered with 500. Usage: server.py [--port N] [--data DIR]; it prints "port N".
+the items those equal to it; it is then paged by lastId and count, or by page (20 a page). POST
+and PUT append their body (with the query) to the file of their path and answer {"id": n}; DELETE
+removes the item with that id. A path listed in refuse.json (a prefix) is answered with 500.
+Usage: server.py [--port N] [--data DIR]; it prints "port N".
 
 The POSTs that ask a question are answered from the data: drivers/nearest gives the drivers of
 drivers.json nearest to the point; orders/estimations prices the route by the tariff of tariff.json

@@ -26,7 +26,7 @@ class HistoryTest : AppTest() {
     override fun respond(path: String, request: RecordedRequest): String? {
         if (path != "orders/history") return super.respond(path, request)
         val lastId = request.requestUrl!!.queryParameter("lastId")?.toInt()
-        val after = if (lastId == null) history else history.drop(lastId - 100)
+        val after = if (lastId == null) history else history.dropWhile { !it.startsWith("{\"id\":$lastId,") }.drop(1)
         return after.take(request.requestUrl!!.queryParameter("count")!!.toInt()).joinToString(",", "[", "]")
     }
 
