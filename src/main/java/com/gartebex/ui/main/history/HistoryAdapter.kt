@@ -150,7 +150,7 @@ class HistoryAdapter(private val onItemClick: (item: ShortOrderInfo) -> Unit) :
                     else shortOrderInfo.addresses.first().shortAddress
                     text = if (s.isBlank()) context.getString(R.string.point_to_maps) else s
                 }
-            }
+            } else row.findViewById<TextView>(R.id.itemOrdersOneAddressTextView).text = ""
 
             if (time != null) {
                 row.findViewById<TextView>(R.id.itemTimeTextView).run {

@@ -198,7 +198,7 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
     }
 
     override fun showAppVersion(appVersion: String) {
-        slidingMenuAboutAppTextView.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        slidingMenuAboutAppTextView.paintFlags = slidingMenuAboutAppTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         // If the version string is "Version" and appVersion is "2.4.1", this shows "Version
         // 2.4.1".
         slidingMenuVersionTextView.text = "${getString(R.string.version)} $appVersion"

@@ -36,9 +36,11 @@ class SplashFragment : BaseFragment(), SplashView {
         }
     }
 
+    private val drawerStateListener = DrawerStateListener()
+
     /**
      * Runs on the main thread at the start of every load, retries and reloads included. Each call
-     * replaces the sliding menu fragment and adds another drawer listener.
+     * replaces the sliding menu fragment; the drawer keeps this fragment's one listener.
      */
     override fun showLoading() {
         activity?.run {
@@ -46,7 +48,10 @@ class SplashFragment : BaseFragment(), SplashView {
                     .replace(R.id.activityMainSlidingMenuContainer,
                             SlidingMenuFragment()
                     ).commit()
-            findViewById<DrawerLayout>(R.id.activityMainDrawerLayout)?.run { addDrawerListener(DrawerStateListener()) }
+            findViewById<DrawerLayout>(R.id.activityMainDrawerLayout)?.run {
+                removeDrawerListener(drawerStateListener)
+                addDrawerListener(drawerStateListener)
+            }
         }
     }
 

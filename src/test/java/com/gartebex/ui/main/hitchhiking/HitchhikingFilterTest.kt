@@ -139,9 +139,14 @@ class HitchhikingFilterTest : AppTest() {
     @Test
     fun ticketsPageOnScrollAndReloadOnEachChange() {
         open()
+        val inserted = ArrayList<Int>()
+        tickets().adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart }
+        })
         tickets().layout(0, 0, 1000, 1000)
         tickets().scrollBy(0, 100_000)
-        waitFor("next page") { ticketRequests() == listOf(null, "20") }
+        waitFor("next page") { ticketRequests() == listOf(null, "20") && inserted.isNotEmpty() }
+        assertEquals(listOf(20), inserted)
         pick(R.id.fragmentHitchhikingFilterOriginView, AddressSheet::class.java, 0)
         waitFor("reloaded") { ticketRequests().size == 3 && tickets().adapter!!.itemCount == 20 }
         assertEquals(listOf(null, "20", null), ticketRequests())

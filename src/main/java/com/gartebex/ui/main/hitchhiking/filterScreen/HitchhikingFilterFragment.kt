@@ -315,7 +315,7 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
      */
     override fun addDriverTickets(shortTickets: List<ShortTicket>) {
         ticketAdapter.items.addAll(shortTickets)
-        ticketAdapter.notifyItemRangeInserted(ticketAdapter.items.size + 1, shortTickets.size)
+        ticketAdapter.notifyItemRangeInserted(ticketAdapter.items.size - shortTickets.size, shortTickets.size)
         fragmentHitchhikingFilterDriversTicketsRecyclerView?.finishLoading()
     }
 
