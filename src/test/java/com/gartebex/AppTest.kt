@@ -12,6 +12,9 @@ import com.gartebex.data.source.local.PreferencesDataSourceImpl
 import com.gartebex.di.AppModule
 import com.gartebex.domain.usecases.permissions.PermissionUseCase
 import com.gartebex.ui.main.MainActivity
+import io.reactivex.Scheduler
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.disposables.CompositeDisposable
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -47,9 +50,14 @@ abstract class AppTest {
     val dropped: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val requests = CopyOnWriteArrayList<RecordedRequest>()
     val app: Context get() = RuntimeEnvironment.getApplication()
+    /** This test's main-thread Rx work; disposed at its end, so a late answer runs in no later test. */
+    private val mainWorkers = CompositeDisposable()
 
     @Before
     fun startServer() {
+        RxAndroidPlugins.setMainThreadSchedulerHandler { main ->
+            object : Scheduler() { override fun createWorker() = main.createWorker().also { mainWorkers.add(it) } }
+        }
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
@@ -67,7 +75,10 @@ abstract class AppTest {
     open fun respond(path: String, request: RecordedRequest): String? = responses[path]
 
     @After
-    fun stopServer() = server.shutdown()
+    fun stopServer() {
+        mainWorkers.dispose()
+        server.shutdown()
+    }
 
     fun preferences(vararg values: Pair<String, String>) =
         app.getSharedPreferences(PreferencesDataSourceImpl.NAME, Context.MODE_PRIVATE).edit()

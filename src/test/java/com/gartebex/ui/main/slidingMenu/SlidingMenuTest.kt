@@ -40,8 +40,9 @@ class SlidingMenuTest : AppTest() {
         val photo = File.createTempFile("photo", ".png").apply {
             outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        preferences(CLIENT_NAME to "Anna", CLIENT_PHOTO to "file://${photo.path}",
-            PRE_INSTALLATION to """{"callDispatcherEnabled":true,"promoEnabled":false}""")
+        // The menu reads the saved answer, which this start's answer may replace first.
+        responses["service/pre-installation"] = """{"callDispatcherEnabled":true,"promoEnabled":false}"""
+        preferences(CLIENT_NAME to "Anna", CLIENT_PHOTO to "file://${photo.path}", PRE_INSTALLATION to responses["service/pre-installation"]!!)
         val client = started(clientToken = true)
         waitFor("balance") { client.menuText(R.id.slidingMenuClientBonusBalanceTextView) == "10" }
         assertEquals("Anna", client.menuText(R.id.slidingMenuClientNameTextView))
