@@ -1,13 +1,13 @@
 package com.gartebex.ui.main.splash
 
 /**
- * Passes every error to the presenter along with this handler's fixed showDialog flag.
+ * Passes every error to the presenter along with this handler's fixed departure map flag.
  */
 class SplashErrorHandler(
     private val presenter: SplashPresenter,
-    private val showDialog: Boolean
+    private val departureMapSelected: Boolean
 ) : (Throwable) -> Unit {
     override fun invoke(t: Throwable) {
-        presenter.onFallbackError(showDialog, t)
+        presenter.onFallbackError(departureMapSelected, t)
     }
 }

@@ -62,8 +62,7 @@ class SplashFragment : BaseFragment(), SplashView {
     }
 
     override fun hideLoading() {
-        val activity = activity as MainActivity?
-        activity?.hideSplash()
+        (activity as MainActivity?)?.hideSplash()
     }
 
     /**
@@ -106,7 +105,7 @@ class SplashFragment : BaseFragment(), SplashView {
     /**
      * Unlocks the drawer so the sliding menu can be opened.
      */
-    override fun openLoginScreen() {
+    override fun unlockDrawer() {
         activity?.findViewById<DrawerLayout>(R.id.activityMainDrawerLayout)
                 ?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }

@@ -11,7 +11,6 @@ import com.gartebex.domain.usecases.ProfileUseCase
 import com.gartebex.domain.usecases.ServiceUseCase
 import com.gartebex.domain.usecases.AppSettingsUseCase
 import com.gartebex.domain.usecases.permissions.PermissionUseCase
-import com.gartebex.domain.usecases.ServiceUseCaseImpl
 import com.gartebex.utils.HiveUtils
 import com.gartebex.model.AddressMappers
 import com.gartebex.model.ui.FirstScreenInfo
@@ -81,7 +80,7 @@ class SplashPresenter(
     }
 
     fun loadScreens() {
-        val w1: Single<PreInstallationResult> = Single.fromCallable { viewState.showLoading() }
+        val screensLoading: Single<PreInstallationResult> = Single.fromCallable { viewState.showLoading() }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .flatMap {
@@ -89,18 +88,18 @@ class SplashPresenter(
                 }.flatMap {
                     // Orders are cached for getDefaultScreen. If the request fails this line is
                     // skipped, and orders keeps its previous value.
-                    orders = it.map { it2 -> AddressMappers.toShortOrderInfo(it2) }
-                    (serviceUseCase as ServiceUseCaseImpl).getFirstScreenInfo()
+                    orders = it.map { order -> AddressMappers.toShortOrderInfo(order) }
+                    serviceUseCase.getFirstScreenInfo()
                 }.onErrorReturnItem(FirstScreenInfo(true))
                 .flatMap {
                     loadPreInstallation(it.departureMapSelected)
                 }.map {
-                    (serviceUseCase as ServiceUseCaseImpl).savePreInstallationData(it.preInstallationData)
+                    serviceUseCase.savePreInstallationData(it.preInstallationData)
                     it
                 }.observeOn(AndroidSchedulers.mainThread())
         // Only later failures get this far. doOnError reports each one before retryWhen
         // resubscribes. A resubscription reruns everything from showLoading.
-        val disposable = w1.doOnError(ErrorConsumer(this))
+        val disposable = screensLoading.doOnError(ErrorConsumer(this))
                 .retryWhen(TimeoutMapper)
                 .subscribe(Consumer { result -> this.onScreensLoaded(result) }, ErrorConsumer(this))
         compositeDisposable.add(disposable)
@@ -113,44 +112,44 @@ class SplashPresenter(
         this.navigationType = navigationType
     }
 
-    private fun loadPreInstallation(z: Boolean): Single<PreInstallationResult> {
+    private fun loadPreInstallation(departureMapSelected: Boolean): Single<PreInstallationResult> {
         // Both requests must succeed before the result is built. The departure map flag is passed
         // through unchanged.
-        val w1 = Single.zip(
-                (serviceUseCase as ServiceUseCaseImpl).getSessionInfo(),
-                (serviceUseCase as ServiceUseCaseImpl).getPreInstallationData(),
-                BiFunction { t1, t2 ->
-                    (serviceUseCase as ServiceUseCaseImpl).savePreInstallationData(t2)
-                    PreInstallationResult(t2, z)
+        val preInstallation = Single.zip(
+                serviceUseCase.getSessionInfo(),
+                serviceUseCase.getPreInstallationData(),
+                BiFunction { _, preInstallationData ->
+                    serviceUseCase.savePreInstallationData(preInstallationData)
+                    PreInstallationResult(preInstallationData, departureMapSelected)
                 })
-        return w1.flatMap { r ->
-            appSettingsUseCase.setOneScreenOrderCreation(!r.departureMapSelected)
+        return preInstallation.flatMap { result ->
+            appSettingsUseCase.setOneScreenOrderCreation(!result.departureMapSelected)
             // Only authorized users fetch orders here. Anonymous users get the result as it is.
-            if (profileUseCase.isAuthorized()) orderProcessingUseCase.getOrders().map(PreInstallationMapper(r)) else Single.just(r)
+            if (profileUseCase.isAuthorized()) orderProcessingUseCase.getOrders().map(PreInstallationMapper(result)) else Single.just(result)
         }
     }
 
-    private fun onScreensLoaded(r: PreInstallationResult) {
+    private fun onScreensLoaded(result: PreInstallationResult) {
         // The token is sent only while not marked as sent. Success marks it, and failure clears
         // the mark so a later launch sends it again.
         if (profileUseCase.isAuthorized()) {
             if (!firebaseUseCase.isTokenSent()) {
                 subscribeCompletable(firebaseUseCase.sendToken(), SplashStartAction(this), SplashFailureHandler(this))
             }
-            viewState.openLoginScreen()
+            viewState.unlockDrawer()
             // An authorized user with orders and no explicit target, or "openDefault", is sent to
             // the order list. Unauthorized users always get default navigation.
-            if (r.orders.isNotEmpty() && (navigationType == "openDefault" || navigationType == null)) {
+            if (result.orders.isNotEmpty() && (navigationType == "openDefault" || navigationType == null)) {
                 navigationType = "openOrderList"
             }
         } else navigationType = "openDefault"
-        val isDepartureMapSelectedScreen = r.departureMapSelected
+        val isDepartureMapSelectedScreen = result.departureMapSelected
         when (navigationType) {
             "openOrderList" -> router.newRootChain(OrdersListScreen())
             "openOrderCompleted" -> {
                 // A missing order id is passed as 0.
-                val l3 = if (orderId == null) 0L else orderId!!
-                val screen = OrderCompletionScreen(l3, "targetingNavigation")
+                val id = if (orderId == null) 0L else orderId!!
+                val screen = OrderCompletionScreen(id, "targetingNavigation")
                 router.newRootChain(screen)
 
             }
@@ -164,14 +163,14 @@ class SplashPresenter(
                 )
             }
             "openChat" -> {
-                val l = if (orderId == null) 0L else orderId!!
-                val cl = if (chatLocation == null) "" else chatLocation!!
-                router.newRootChain(OrdersListScreen(), OrderProcessingScreen(l), ChatScreen(cl, l)
+                val id = if (orderId == null) 0L else orderId!!
+                val location = if (chatLocation == null) "" else chatLocation!!
+                router.newRootChain(OrdersListScreen(), OrderProcessingScreen(id), ChatScreen(location, id)
                 )
             }
             "openOrder" -> {
-                val l1 = if (orderId == null) 0L else orderId!!
-                router.newRootChain(getDefaultScreen(isDepartureMapSelectedScreen), OrderProcessingScreen(l1))
+                val id = if (orderId == null) 0L else orderId!!
+                router.newRootChain(getDefaultScreen(isDepartureMapSelectedScreen), OrderProcessingScreen(id))
             }
             else -> navigateDefault(isDepartureMapSelectedScreen)
         }
@@ -179,8 +178,8 @@ class SplashPresenter(
         viewState.hideLoading()
     }
 
-    private fun navigateToBonusScreen(defaultScreenSelected: Boolean, it: LoyaltyProgram) {
-        val bonusTypeString = it.type
+    private fun navigateToBonusScreen(defaultScreenSelected: Boolean, loyaltyProgram: LoyaltyProgram) {
+        val bonusTypeString = loyaltyProgram.type
         // A null type becomes UNDEFINE. UNDEFINE and other unmatched types yield no screen, and
         // then default navigation is used, as when the request fails.
         bonusType =
@@ -196,18 +195,18 @@ class SplashPresenter(
         } else navigateDefault(defaultScreenSelected)
     }
 
-    private fun showLoadError(it: Throwable) {
+    private fun showLoadError(e: Throwable) {
         // Network errors get the connection message, and all others get the generic one.
-        if (HiveUtils.isNetworkError(it))
+        if (HiveUtils.isNetworkError(e))
             viewState.showMessage(R.string.fail_screen_please_check_connection)
         else
             viewState.showMessage(R.string.fail_screen_something_went_wrong)
-        Timber.e(it)
+        Timber.e(e)
     }
 
-    fun onFallbackError(z: Boolean, e: Throwable) {
+    fun onFallbackError(departureMapSelected: Boolean, e: Throwable) {
         Timber.e(e)
-        navigateDefault(z)
+        navigateDefault(departureMapSelected)
     }
 
     fun onSubscriptionSuccess() {
@@ -220,8 +219,8 @@ class SplashPresenter(
     }
 
     private class ErrorConsumer(private val presenter: SplashPresenter) : Consumer<Throwable> {
-        override fun accept(it: Throwable) {
-            presenter.showLoadError(it)
+        override fun accept(e: Throwable) {
+            presenter.showLoadError(e)
         }
     }
 

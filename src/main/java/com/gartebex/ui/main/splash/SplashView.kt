@@ -13,7 +13,7 @@ interface SplashView : MvpView {
 
     fun openMainScreen()
 
-    fun openLoginScreen()
+    fun unlockDrawer()
 
     /**
      * With SkipStrategy the message is not kept in view state, so it is not replayed when the view

@@ -63,7 +63,7 @@ public class SplashViewState extends MvpViewState<SplashView> implements SplashV
     }
 
     @Override
-    public void openLoginScreen() {
+    public void unlockDrawer() {
         SplashViewState.UnlockDrawerCommand unlockDrawerCommand = new SplashViewState.UnlockDrawerCommand();
         this.viewCommands.beforeApply(unlockDrawerCommand);
 
@@ -72,7 +72,7 @@ public class SplashViewState extends MvpViewState<SplashView> implements SplashV
         }
 
         for (SplashView view : this.views) {
-            view.openLoginScreen();
+            view.unlockDrawer();
         }
 
         this.viewCommands.afterApply(unlockDrawerCommand);
@@ -132,7 +132,7 @@ public class SplashViewState extends MvpViewState<SplashView> implements SplashV
         UnlockDrawerCommand() { super("unlockDrawer", OneExecutionStateStrategy.class); }
 
         @Override
-        public void apply(SplashView view) { view.openLoginScreen(); }
+        public void apply(SplashView view) { view.unlockDrawer(); }
     }
 
     public class InitDrawerCommand extends ViewCommand<SplashView> {
