@@ -20,11 +20,11 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.gartebex.client.veterok.R
 import com.gartebex.bus.RxBusCommon
 import com.gartebex.domain.location.LocationTracker
+import com.gartebex.extensions.hide
 import com.gartebex.domain.usecases.LocationUseCase
 import com.gartebex.domain.usecases.permissions.PermissionUseCase
 import com.gartebex.utils.dpToPx
 import com.gartebex.utils.onClick
-import com.gartebex.utils.setVisible
 import com.gartebex.utils.showMessage
 import com.gartebex.widgets.GestureListener
 import com.gartebex.widgets.dialogs.DialogBuilder
@@ -87,8 +87,8 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
             LocationTracker(permissionUseCase, locationUseCase, rxBusCommon, this)
         }
 
-        // The drawer starts closed and locked until setDrawerLocked(true) is called.
-        setDrawerLocked(false)
+        // The drawer starts closed and locked until setDrawerUnlocked(true) is called.
+        setDrawerUnlocked(false)
 
         if (!checkPlayServices()) {
             activityMainCoordinatorLayout.showMessage(getString(R.string.info_restart))
@@ -173,8 +173,7 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
     override fun showCallDispatcherDialog() {
         // Any earlier dialog is dismissed so activeDialog always refers to the one on screen.
         activeDialog?.dismiss()
-        val dialogBuilder = DialogBuilder(this)
-        dialogBuilder.apply {
+        DialogBuilder(this).apply {
             setTitle(getString(R.string.sliding_menu_call_dispatcher_title))
             setMessage(getString(R.string.sliding_menu_call_dispatcher_dialog_message))
             setNegativeButton(getString(R.string.no))
@@ -197,7 +196,7 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when (requestCode) {
-            1001 -> {
+            LocationTracker.LOCATION_PERMISSION_REQUEST -> {
                 // The tracker starts only when no permission was denied. An empty result array
                 // also passes this check.
                 if (!grantResults.contains(PackageManager.PERMISSION_DENIED)) {
@@ -261,9 +260,8 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
 
     override fun moveChatMessageUp() {
         // A negative dp offset lifts the message 250 dp above its resting place.
-        val height = dpToPx(resources, -250.0f)
         activityMainChatMessageView.animate()
-            .translationY(height)
+            .translationY(dpToPx(resources, -250.0f))
     }
 
     override fun hideChatMessage() {
@@ -313,7 +311,7 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
     }
 
     fun hideGpsInfo() {
-        activityMainGpsInfoLayout.setVisible()
+        activityMainGpsInfoLayout.hide()
     }
 
     override fun openSlidingMenu() {
@@ -321,8 +319,8 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
     }
 
     // true unlocks the drawer, false closes and locks it
-    override fun setDrawerLocked(position: Boolean) {
-        if (position) {
+    override fun setDrawerUnlocked(unlocked: Boolean) {
+        if (unlocked) {
             activityMainDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         } else {
             activityMainDrawerLayout.closeDrawer(Gravity.START)
@@ -336,7 +334,7 @@ class MainActivity : BaseActivity(), MainView, GestureListener.Callbacks {
         }
 
         activityMainCloseGpsPopUpImageView.onClick {
-            activityMainGpsInfoLayout.setVisible()
+            activityMainGpsInfoLayout.hide()
         }
     }
 

@@ -31,5 +31,5 @@ interface MainView : MvpView {
     fun openSlidingMenu()
 
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun setDrawerLocked(position: Boolean)
+    fun setDrawerUnlocked(unlocked: Boolean)
 }

@@ -18,5 +18,5 @@ class MainViewState : BaseViewState<MainView>(), MainView {
     override fun slideChatMessageIn() = command("slideChatMessageIn", once) { it.slideChatMessageIn() }
     override fun showGpsUnavailable() = command("showGpsUnavailable", once) { it.showGpsUnavailable() }
     override fun openSlidingMenu() = command("openSlidingMenu", once) { it.openSlidingMenu() }
-    override fun setDrawerLocked(position: Boolean) = command("setDrawerLocked", single) { it.setDrawerLocked(position) }
+    override fun setDrawerUnlocked(unlocked: Boolean) = command("setDrawerUnlocked", single) { it.setDrawerUnlocked(unlocked) }
 }
