@@ -3,7 +3,7 @@ package com.gartebex.data.entities
 import java.math.BigDecimal
 
 /** A hitchhiking point, as the server sends it and the address sheets list it. */
-data class Address2(val id: Long = 0, val name: String = "")
+data class HitchhikeAddress(val id: Long = 0, val name: String = "")
 
 /** A driver's ticket in the filter screen's list. */
 data class ShortTicket(

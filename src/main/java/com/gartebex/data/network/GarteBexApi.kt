@@ -1,5 +1,6 @@
 package com.gartebex.data.network
 
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.model.network.AddCreditCardRequest
 import com.gartebex.model.network.AddressSuggestion
 import com.gartebex.model.network.Bonuses
@@ -18,7 +19,6 @@ import com.gartebex.model.network.FeedbackSuggestionResponse
 import com.gartebex.model.network.FinishedOrderInfo
 import com.gartebex.model.network.FirstScreenInfoResponse
 import com.gartebex.model.network.HistoryTicket
-import com.gartebex.model.network.HitchhikeAddress
 import com.gartebex.model.network.HitchhikeOrderParams
 import com.gartebex.model.network.HitchhikeOrderResult
 import com.gartebex.model.network.HitchhikeStatus

@@ -6,6 +6,7 @@ import android.location.Geocoder
 import android.location.Location
 
 import com.gartebex.client.veterok.R
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.network.GarteBexApi
 import com.gartebex.model.domain.PaymentMethod
 import com.gartebex.model.domain.PersonalAccount
@@ -25,7 +26,6 @@ import com.gartebex.model.network.FcmTokenRequest
 import com.gartebex.model.network.FeedbackRequest
 import com.gartebex.model.network.FinishedOrderInfo
 import com.gartebex.model.network.HistoryTicket
-import com.gartebex.model.network.HitchhikeAddress
 import com.gartebex.model.network.HitchhikeOrderParams
 import com.gartebex.model.network.HitchhikeOrderResult
 import com.gartebex.model.network.HitchhikeStatus

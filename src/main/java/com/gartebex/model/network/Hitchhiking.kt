@@ -1,13 +1,10 @@
 package com.gartebex.model.network
 
-import com.gartebex.data.entities.Address2
 import com.gartebex.data.entities.DriverTicket
 import com.gartebex.data.entities.ShortTicket
 
 // Bodies of the hitchhiking calls. The addresses and the drivers' tickets are the classes that the
 // screens show (data.entities).
-
-typealias HitchhikeAddress = Address2
 
 typealias DriverShortTicket = ShortTicket
 

@@ -2,19 +2,19 @@ package com.gartebex.ui.main.hitchhiking.filterScreen
 
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.gartebex.data.entities.Address2
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.ui.customView.PagingRecyclerView
 import com.gartebex.ui.main.shared.sheets.TimePickerSheet
 
 // The filter screen's listeners: each hands its event to the fragment's presenter.
 
-class OriginSelectHandler(private val fragment: HitchhikingFilterFragment) : (Address2) -> Unit {
-    override fun invoke(address: Address2) = fragment.presenter.onOriginSelected(address)
+class OriginSelectHandler(private val fragment: HitchhikingFilterFragment) : (HitchhikeAddress) -> Unit {
+    override fun invoke(address: HitchhikeAddress) = fragment.presenter.onOriginSelected(address)
 }
 
 /** The destination list's item handler. */
-class DestinationClearHandler(private val fragment: HitchhikingFilterFragment) : (Address2) -> Unit {
-    override fun invoke(address: Address2) = fragment.presenter.onDestinationSelected(address)
+class DestinationSelectHandler(private val fragment: HitchhikingFilterFragment) : (HitchhikeAddress) -> Unit {
+    override fun invoke(address: HitchhikeAddress) = fragment.presenter.onDestinationSelected(address)
 }
 
 class OriginRefreshHandler(private val fragment: HitchhikingFilterFragment) : SwipeRefreshLayout.OnRefreshListener {

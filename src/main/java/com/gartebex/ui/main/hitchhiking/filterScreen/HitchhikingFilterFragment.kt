@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.gartebex.WeekDayNames
 import com.gartebex.client.veterok.R
-import com.gartebex.data.entities.Address2
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.DriverTicket
 import com.gartebex.data.entities.ShortTicket
 import com.gartebex.extensions.addHive
@@ -94,7 +94,7 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
         originSheet.setAdapter(AddressAdapter(ArrayList(), OriginSelectHandler(this)), originListener)
         originSheet.setOnRefreshListener(OriginRefreshHandler(this))
         originSheet.setTitleRes(R.string.origin_hitchhiking)
-        destinationSheet.setAdapter(AddressAdapter(ArrayList(), DestinationClearHandler(this)), destinationListener)
+        destinationSheet.setAdapter(AddressAdapter(ArrayList(), DestinationSelectHandler(this)), destinationListener)
         destinationSheet.setOnRefreshListener(DestinationRefreshHandler(this))
         destinationSheet.setTitleRes(R.string.destination_hitchhiking)
         timePickerSheet.setOnTimeSelectedListener(TimeSelectHandler (this))
@@ -192,8 +192,7 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
                 fragmentHitchhikingFilterDestinationIconImageView.setOnClickListener (DestinationClearAction(this))
                 fragmentHitchhikingFilterDestinationIconImageView.setImageResource(R.drawable.ic_close_gray)
             } else {
-                val text = getString(R.string.destination_hitchhiking)
-                fragmentHitchhikingFilterDestinationTextView.text = text
+                fragmentHitchhikingFilterDestinationTextView.text = getString(R.string.destination_hitchhiking)
                 context?.let {
                     fragmentHitchhikingFilterDestinationTextView.setTextColor(ContextCompat.getColor(it, R.color.colorHitchhikeGray))
                 }
@@ -219,8 +218,7 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
                 fragmentHitchhikingFilterOriginInteractImageView.setOnClickListener(OriginClearAction(this))
                 fragmentHitchhikingFilterOriginInteractImageView.setImageResource(R.drawable.ic_close_gray)
             } else {
-                val text = getString(R.string.origin_hitchhiking)
-                fragmentHitchhikingFilterOriginTextView.text = text
+                fragmentHitchhikingFilterOriginTextView.text = getString(R.string.origin_hitchhiking)
                 context?.let {
                     fragmentHitchhikingFilterOriginTextView.setTextColor(ContextCompat.getColor(it, R.color.colorHitchhikeGray))
                 }
@@ -299,12 +297,12 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
      * Addresses are appended to those already in the sheet, then it is redrawn. clearDestination
      * empties the list first when a fresh list is wanted.
      */
-    override fun setDestinationAddresses(addressesDestination: List<Address2>) {
+    override fun setDestinationAddresses(addressesDestination: List<HitchhikeAddress>) {
         destinationSheet.addAddresses(addressesDestination)
         destinationSheet.refresh()
     }
 
-    override fun setOriginAddresses(addressesOrigin: List<Address2>) {
+    override fun setOriginAddresses(addressesOrigin: List<HitchhikeAddress>) {
         originSheet.addAddresses(addressesOrigin)
         originSheet.refresh()
     }
@@ -327,7 +325,7 @@ class HitchhikingFilterFragment : BaseFragment(), HitchhikingFilterView {
         ticketDetailsSheet.setDate(driverTicket.departureTime.formatDate(context))
         // show() commits its transaction asynchronously, so isAdded can still be false right after
         // a call. The opening flag covers that gap, so a second tap cannot add the sheet twice.
-        if (!ticketDetailsSheet.isAdded && !ticketDetailsSheet.isVisible && !ticketDetailsSheet.isOpening() && !ticketDetailsSheet.isAdded) {
+        if (!ticketDetailsSheet.isAdded && !ticketDetailsSheet.isVisible && !ticketDetailsSheet.isOpening()) {
             ticketDetailsSheet.setOpening(true)
             ticketDetailsSheet.show(childFragmentManager, null)
         }

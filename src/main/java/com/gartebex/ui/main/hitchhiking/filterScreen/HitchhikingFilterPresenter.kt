@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.hitchhiking.filterScreen
 
-import com.gartebex.data.entities.Address2
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.DriverTicket
 import com.gartebex.data.entities.ShortTicket
 import com.gartebex.data.repository.GarteBexRepository
@@ -24,8 +24,8 @@ class HitchhikingFilterPresenter(
 ) : BasePresenter<HitchhikingFilterView>() {
 
     private var currencySign = ""
-    private var origin: Address2? = null
-    private var destination: Address2? = null
+    private var origin: HitchhikeAddress? = null
+    private var destination: HitchhikeAddress? = null
     private var day: LocalDate? = null
     private var time: LocalTime? = null
     private var lastTicketId: Long? = null
@@ -57,7 +57,7 @@ class HitchhikingFilterPresenter(
     }
 
     /** A new origin changes the destinations that can be reached, so the destination is cleared. */
-    fun onOriginSelected(address: Address2) {
+    fun onOriginSelected(address: HitchhikeAddress) {
         origin = address
         viewState.setOrigin(address.name)
         destination = null
@@ -66,7 +66,7 @@ class HitchhikingFilterPresenter(
         reloadTickets()
     }
 
-    fun onDestinationSelected(address: Address2) {
+    fun onDestinationSelected(address: HitchhikeAddress) {
         destination = address
         viewState.setDestination(address.name)
         reloadTickets()

@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.hitchhiking.filterScreen
 
-import com.gartebex.data.entities.Address2
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.DriverTicket
 import com.gartebex.data.entities.ShortTicket
 import moxy.MvpView
@@ -28,8 +28,8 @@ interface HitchhikingFilterView : MvpView {
 
     fun clearOrigin()
     fun clearDestination()
-    fun setOriginAddresses(addressesOrigin: List<Address2>)
-    fun setDestinationAddresses(addressesDestination: List<Address2>)
+    fun setOriginAddresses(addressesOrigin: List<HitchhikeAddress>)
+    fun setDestinationAddresses(addressesDestination: List<HitchhikeAddress>)
     fun clearTickets()
     fun addDriverTickets(shortTickets: List<ShortTicket>)
     fun showDriverTicket(driverTicket: DriverTicket, currencySign: String)

@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.hitchhiking.filterScreen
 
-import com.gartebex.data.entities.Address2
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.DriverTicket
 import com.gartebex.data.entities.ShortTicket
 import com.gartebex.ui.common.base.BaseViewState
@@ -18,8 +18,8 @@ class HitchhikingFilterViewState : BaseViewState<HitchhikingFilterView>(), Hitch
     override fun setTime(time: String) = command("setTime", single) { it.setTime(time) }
     override fun clearOrigin() = command("clearOrigin", once) { it.clearOrigin() }
     override fun clearDestination() = command("clearDestination", once) { it.clearDestination() }
-    override fun setOriginAddresses(addressesOrigin: List<Address2>) = command("setOriginAddresses", once) { it.setOriginAddresses(addressesOrigin) }
-    override fun setDestinationAddresses(addressesDestination: List<Address2>) =
+    override fun setOriginAddresses(addressesOrigin: List<HitchhikeAddress>) = command("setOriginAddresses", once) { it.setOriginAddresses(addressesOrigin) }
+    override fun setDestinationAddresses(addressesDestination: List<HitchhikeAddress>) =
         command("setDestinationAddresses", once) { it.setDestinationAddresses(addressesDestination) }
     override fun clearTickets() = command("clearTickets", once) { it.clearTickets() }
     override fun addDriverTickets(shortTickets: List<ShortTicket>) = command("addDriverTickets", once) { it.addDriverTickets(shortTickets) }

@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.veterok.R
-import com.gartebex.data.entities.Address2
+import com.gartebex.data.entities.HitchhikeAddress
 
-class AddressAdapter(val items: ArrayList<Address2>, private val onSelect: (Address2) -> Unit) :
+class AddressAdapter(val items: ArrayList<HitchhikeAddress>, private val onSelect: (HitchhikeAddress) -> Unit) :
     RecyclerView.Adapter<AddressAdapter.AddressViewHolder>() {
 
     override fun getItemCount() = items.size

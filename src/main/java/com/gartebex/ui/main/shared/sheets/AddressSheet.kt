@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.gartebex.client.veterok.R
-import com.gartebex.data.entities.Address2
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.ui.customView.PagingRecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -34,7 +34,7 @@ class AddressSheet : BottomSheetDialogFragment() {
         this.titleRes = titleRes
     }
 
-    fun addAddresses(addresses: List<Address2>) {
+    fun addAddresses(addresses: List<HitchhikeAddress>) {
         adapter.items.addAll(addresses)
     }
 
