@@ -13,7 +13,6 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
-import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
 @InjectViewState
@@ -44,11 +43,11 @@ class HistoryPresenter(private val router: Router,
     }
 
     private fun removeItemById(id: Long) {
-        Single.fromCallable(Callable<Int> {
+        Single.fromCallable {
             getHistoryItems().indexOfFirst {
                 it.id == id
             }
-        })
+        }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ itemPosition ->

@@ -46,9 +46,8 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
                     // With a null balance the balance view is left untouched and keeps whatever
                     // visibility and text it had before.
                     loyaltyProgram.balance?.let { bonusBalance ->
-                        val s = bonusBalance.formatAmount()
                         slidingMenuClientBonusBalanceTextView.visibility = View.VISIBLE
-                        slidingMenuClientBonusBalanceTextView.text = s
+                        slidingMenuClientBonusBalanceTextView.text = bonusBalance.formatAmount()
 
                     }
                 }

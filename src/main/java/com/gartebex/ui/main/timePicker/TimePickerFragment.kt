@@ -39,9 +39,8 @@ class TimePickerFragment : BaseFragment(), TimePickerView {
                 (2L..30L).forEach {
                     // Each entry is today plus `it` days, taken from the current clock.
                     // Calendar.MONTH starts at 0, matching the order of monthNames.
-                    val time = System.currentTimeMillis()
                     val calendar = Calendar.getInstance()
-                    calendar.timeInMillis = time
+                    calendar.timeInMillis = System.currentTimeMillis()
                     calendar.add(Calendar.DAY_OF_MONTH, it.toInt())
                     val day = calendar.get(Calendar.DAY_OF_MONTH)
                     val month = calendar.get(Calendar.MONTH)
@@ -69,7 +68,7 @@ class TimePickerFragment : BaseFragment(), TimePickerView {
 
         // Minutes are picked in 10-minute steps
         val minutes = 0L..50L step 10L
-        val quarter = minutes.map { it.toString() }.toTypedArray()
+        val minuteLabels = minutes.map { it.toString() }.toTypedArray()
 
         requireView().findViewById<NumberPicker>(R.id.timePickerMinuteNumberPicker).minValue = 0
         requireView().findViewById<NumberPicker>(R.id.timePickerMinuteNumberPicker).maxValue = (minutes.count() - 1)
@@ -77,13 +76,13 @@ class TimePickerFragment : BaseFragment(), TimePickerView {
         // shown as "40". In any other hour it gives 2, shown as "20".
         val minutePickerIndex =
             (if (AppUtils.isSameHour(orderTime, LocalDateTime.now()))
-                (orderTime.minuteOfHour + 20L) / 10L
+                (orderTime.minuteOfHour + AppConfig.ORDER_DELAY) / 10L
             else orderTime.minuteOfHour / 10L)
                 .toInt()
 
         // Shows the zero step as "00" rather than "0".
-        quarter[0] = "00"
-        requireView().findViewById<NumberPicker>(R.id.timePickerMinuteNumberPicker).displayedValues = quarter
+        minuteLabels[0] = "00"
+        requireView().findViewById<NumberPicker>(R.id.timePickerMinuteNumberPicker).displayedValues = minuteLabels
         requireView().findViewById<NumberPicker>(R.id.timePickerMinuteNumberPicker).value =
             minutePickerIndex
 
