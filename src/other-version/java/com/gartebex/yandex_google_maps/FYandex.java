@@ -415,14 +415,13 @@ public class FYandex extends FBaseMaps implements IUPmaps, CameraListener, Input
     }
 
     /**
-     * b is MapKit's finished flag. A finished move runs the idle handling. The first in-progress
+     * finished is MapKit's flag. A finished move runs the idle handling. The first in-progress
      * update after it clears every map object.
      */
     @Override
-    public void onCameraPositionChanged(@NonNull Map map, @NonNull CameraPosition cameraPosition, @NonNull CameraUpdateSource cameraUpdateSource, boolean b) {
+    public void onCameraPositionChanged(@NonNull Map map, @NonNull CameraPosition cameraPosition, @NonNull CameraUpdateSource cameraUpdateSource, boolean finished) {
         if (!Injector.getClientData().isLatLngDisabled(cameraPosition.getTarget())) {
-            boolean end = b;
-            if (end) {
+            if (finished) {
                 statusChangePosition = true;
                 onCameraIdle(cameraPosition);
             } else if (statusChangePosition) {
