@@ -19,6 +19,8 @@ import com.gartebex.ui.main.shared.sheets.AddressSheet
 import com.gartebex.ui.main.shared.sheets.TicketDetailsSheet
 import com.gartebex.ui.main.shared.sheets.TimePickerSheet
 import com.gartebex.ui.navigation.HitchhikingFilterScreen
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -161,8 +163,14 @@ class HitchhikingFilterTest : AppTest() {
                 """"comment":"Two seats","driver":{"firstName":"Ivan","lastName":"Petrov","phone":"+7005"},"car":{"brand":"Kia","model":"Rio"}}"""
         open()
         tickets().layout(0, 0, 1000, 1000)
-        tickets().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        tickets().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // Both taps' answers are in before the sheet closes below: a late one would open it again.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            tickets().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            tickets().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
         waitFor("details") { sheet(TicketDetailsSheet::class.java)?.view != null }
         idle()
         assertEquals(1, fragment.childFragmentManager.fragments.count { it is TicketDetailsSheet })
