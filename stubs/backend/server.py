@@ -231,10 +231,12 @@ class Handler(BaseHTTPRequestHandler):
     ANSWERS = [('drivers/nearest', nearest_drivers), ('orders/estimations', estimate), ('registration/phone', register),
                (r'registration/\d+/confirm', confirm), ('promo', promo), ('cards', add_card), ('service', service)]
 
-    def do_POST(self):
-        path = urlsplit(self.path).path.strip('/')
+    def post(self, path, query, body):
         answer = next((a for p, a in self.ANSWERS if re.fullmatch(p, path)), Handler.append)
-        self.write(lambda *args: answer(self, *args))
+        return answer(self, path, query, body)
+
+    def do_POST(self):
+        self.write(self.post)
 
     def do_PUT(self):
         self.write(self.append)
