@@ -20,9 +20,9 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.gartebex.client.veterok.R
 import com.gartebex.bus.RxBusCommon
 import com.gartebex.domain.location.LocationTracker
-import com.gartebex.extensions.hide
 import com.gartebex.domain.usecases.LocationUseCase
 import com.gartebex.domain.usecases.permissions.PermissionUseCase
+import com.gartebex.extensions.hide
 import com.gartebex.utils.dpToPx
 import com.gartebex.utils.onClick
 import com.gartebex.utils.showMessage

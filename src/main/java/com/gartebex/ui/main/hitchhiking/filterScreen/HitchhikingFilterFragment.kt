@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.gartebex.WeekDayNames
 import com.gartebex.client.veterok.R
-import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.DriverTicket
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.ShortTicket
 import com.gartebex.extensions.addHive
 import com.gartebex.extensions.applyChanges

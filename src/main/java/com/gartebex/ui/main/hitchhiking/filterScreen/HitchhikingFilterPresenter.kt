@@ -1,7 +1,7 @@
 package com.gartebex.ui.main.hitchhiking.filterScreen
 
-import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.DriverTicket
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.ShortTicket
 import com.gartebex.data.repository.GarteBexRepository
 import com.gartebex.data.source.local.PreferencesDataSource

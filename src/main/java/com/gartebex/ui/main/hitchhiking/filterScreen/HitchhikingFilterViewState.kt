@@ -1,7 +1,7 @@
 package com.gartebex.ui.main.hitchhiking.filterScreen
 
-import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.DriverTicket
+import com.gartebex.data.entities.HitchhikeAddress
 import com.gartebex.data.entities.ShortTicket
 import com.gartebex.ui.common.base.BaseViewState
 import moxy.viewstate.strategy.AddToEndSingleTagStrategy
